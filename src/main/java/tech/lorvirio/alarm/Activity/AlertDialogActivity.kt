@@ -1,0 +1,95 @@
+package tech.lorvirio.alarm.Activity
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.RingtoneManager
+import android.os.Build
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.TextView
+
+import androidx.core.app.f
+
+import tech.lorvirio.alarm.R
+
+import java.util.Random
+
+class AlertDialogActivity : Activity() {
+
+
+    private lateinit var notificationManager: NotificationManager
+    private val channelId = "TCAChannel"
+
+    private fun createNotificationChannel() {
+        val name = getString(R.string.notifications_admin_channel_name)
+        val description = getString(R.string.notifications_admin_channel_description)
+        val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW)
+        mChannel.description = description
+        mChannel.enableLights(true)
+        mChannel.lightColor = Color.RED
+        mChannel.enableVibration(true)
+        notificationManager.createNotificationChannel(mChannel)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Prepare intent which is triggered if the
+        // notification is selected
+        val intent = Intent(this, SplashActivity::class.java)
+        intent.flags = 0
+        val pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        notificationManager = this.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        // Set notification information:
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel()
+        val rnds = Random()
+        val id = rnds.nextInt(60000)
+
+        val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val builder = f.c_2(this, channelId).i(R.mipmap.ic_launcher).g("TCA").f("Attention !! verifier votre locale").d(true).e(pIntent)
+                .j(sound)
+
+        // Send out the notification
+        (this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(id, builder.a())
+
+
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_gdpr_alert_alarm)
+        dialog.setCancelable(false)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val lp = WindowManager.LayoutParams()
+        lp.copyFrom(dialog.window!!.attributes)
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+
+        val text = dialog.findViewById(R.id.dialogMsgBasic) as TextView
+        val dialogButton = dialog.findViewById(R.id.bt_confirm) as Button
+        val logout = dialog.findViewById(R.id.bt_desactive) as Button
+
+        text.text ="Attention !! verifier votre locale"
+        dialogButton.setOnClickListener {
+            dialog.dismiss()
+            finish()
+        }
+        logout.setOnClickListener {
+            MainActivity.controller.sendDeactivateSms()
+            dialog.dismiss()
+            finish()
+        }
+
+        dialog.show()
+        dialog.window!!.attributes = lp
+
+    }
+
+}

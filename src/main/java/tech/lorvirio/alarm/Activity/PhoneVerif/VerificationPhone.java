@@ -1,0 +1,223 @@
+package tech.lorvirio.alarm.Activity.PhoneVerif;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import b.a.b.e;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.HashMap;
+import java.util.List;
+
+import tech.lorvirio.alarm.R;
+import tech.lorvirio.alarm.ViewIds;
+import tech.lorvirio.alarm.model.Site;
+import tech.lorvirio.alarm.session.SessionManager;
+import tech.lorvirio.alarm.session.StatusBarHelper;
+
+/**
+ * Collects a site name, SIM number and password, then adds a new Site to the stored list.
+ */
+public final class VerificationPhone extends AppCompatActivity {
+    public b.b.a.a.a_2 mdToast;
+    private Site device;
+    private List<Site> devices;
+    private HashMap viewCache;
+
+    // Looks up a view by id once and caches it for later calls
+    public View findViewCached(int viewId) {
+
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View)viewCache.get(viewId);
+
+        if (view == null) {
+            view = findViewById(viewId);
+            viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    public final b.b.a.a.a_2 getMdToast() {
+        return mdToast;
+    }
+
+    public final List<Site> getDevices() {
+        return devices;
+    }
+
+    public final Site getDevice() {
+        return device;
+    }
+
+    public final void setMdToast(b.b.a.a.a_2 toast) {
+        mdToast = toast;
+    }
+
+    public final void setDevice(Site site) {
+        device = site;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verification_phone);
+        StatusBarHelper.setStatusBarColor(this, R.color.grey_20);
+        devices = SessionManager.getSites();
+
+        ((AppCompatButton) findViewCached(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                EditText siteName = (EditText) VerificationPhone.this.findViewCached(ViewIds.siteName);
+
+                // Here success means the field is empty and an error must be shown.
+                boolean success = true;
+                if (siteName.getText().toString() != null) {
+                    CharSequence c = siteName.getText().toString();
+                    success = c.length() == 0;
+                }
+
+                if (success) {
+                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir le nom de votre appareil", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.getMdToast().show();
+                    return;
+                }
+
+                EditText receiver = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
+
+                success = true;
+                if (receiver.getText().toString() != null) {
+                    CharSequence c = receiver.getText().toString();
+                    success = c.length() == 0;
+                }
+
+                if (success) {
+                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir le numéro de SIM de votre appareil", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.getMdToast().show();
+                    return;
+                }
+
+                AppCompatEditText password = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
+                success = true;
+                // Only an empty password reaches this message. Shorter passwords are caught by the
+                // length check below.
+                if (String.valueOf(password.getText()) != null) {
+                    success = String.valueOf(password.getText()).length() == 0;
+                }
+
+                if (success) {
+                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir votre mot de passe actuel", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.getMdToast().show();
+                    return;
+                }
+
+                AppCompatEditText pw = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
+                success = true;
+                if (String.valueOf(pw.getText()) != null) {
+                    // A password of 5 characters is rejected. One of 6 or more passes.
+                    success = String.valueOf(pw.getText()).length() < 6;
+                }
+
+                if (success) {
+                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                            "Votre mot de passe doit contenir au moins 6 caractères", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.getMdToast().show();
+                    return;
+                }
+
+                // Only empty fields were rejected, so whitespace-only values are stored as typed.
+                VerificationPhone.this.setDevice(new Site());
+                Site newDevice = VerificationPhone.this.getDevice();
+
+                EditText siteName1 = (EditText) VerificationPhone.this.findViewCached(ViewIds.siteName);
+                newDevice.setSiteName(siteName1.getText().toString());
+                newDevice = VerificationPhone.this.getDevice();
+
+                EditText receiver1 = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
+                newDevice.setPhone(receiver1.getText().toString());
+                newDevice = VerificationPhone.this.getDevice();
+
+                TextInputEditText pw2 = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
+                newDevice.setCode(String.valueOf(pw2.getText()));
+                List<Site> sites = VerificationPhone.this.getDevices();
+
+                Site pref;
+                // With no saved sites there is nothing to compare against, so the duplicate check
+                // is skipped.
+                if (sites.size() > 0) {
+                    sites = VerificationPhone.this.getDevices();
+
+                    // Reject a device whose SIM number is already registered
+                    boolean exist = false;
+                    // The loop has no break, so every matching entry shows the toast again.
+                    for (Site existing : sites) {
+                        String phone = existing.getPhone();
+
+                        EditText receiverInput = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
+
+                        // An exact string match is required. Numbers that differ only in spacing
+                        // or prefix are treated as different devices.
+                        if (phone.equals(receiverInput.getText().toString())) {
+                            VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                                    "Cet appareil existe déjà", b.b.a.a.a_2.a_4, 3));
+                            VerificationPhone.this.getMdToast().show();
+                            exist = true;
+                        }
+                    }
+
+                    // On a duplicate the activity closes without saving anything.
+                    if (exist) {
+                        VerificationPhone.this.finish();
+                    } else {
+                        List<Site> deviceList = VerificationPhone.this.getDevices();
+                        pref = VerificationPhone.this.getDevice();
+
+                        // The new site is appended to the list held by this activity before it is
+                        // stored.
+                        deviceList.add(pref);
+                        SessionManager instance = SessionManager.getInstance();
+                        VerificationPhone context = VerificationPhone.this;
+                        e gson = new e();
+
+                        // The whole list, not just the new entry, is passed to r and stored under
+                        // MRECEIVERList.
+                        instance.setPref(context, "MRECEIVERList", gson.r(VerificationPhone.this.getDevices()));
+
+                        VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                                "Cet appareil a été ajouté avec succès", b.b.a.a.a_2.a_4, 1));
+                        VerificationPhone.this.getMdToast().show();
+                        VerificationPhone.this.finish();
+                    }
+                } else {
+                    sites = VerificationPhone.this.getDevices();
+
+                    pref = VerificationPhone.this.getDevice();
+
+                    sites.add(pref);
+                    SessionManager pref1 = SessionManager.getInstance();
+                    VerificationPhone context = VerificationPhone.this;
+                    e gson = new e();
+
+                    // The same key as in the non-empty branch, so both paths write one shared
+                    // list.
+                    pref1.setPref(context, "MRECEIVERList", gson.r(VerificationPhone.this.getDevices()));
+                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
+                            "Cet appareil a été ajouté avec succès", b.b.a.a.a_2.a_4, 1));
+                    VerificationPhone.this.getMdToast().show();
+                    VerificationPhone.this.finish();
+                }
+            }
+        });
+    }
+}

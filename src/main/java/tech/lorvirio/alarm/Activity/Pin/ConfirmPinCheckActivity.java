@@ -1,0 +1,105 @@
+package tech.lorvirio.alarm.Activity.Pin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
+import com.andrognito.pinlockview.PinLockView;
+
+import b.b.a.a.a_2;
+import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
+import tech.lorvirio.alarm.R;
+import tech.lorvirio.alarm.session.SessionManager;
+
+/**
+ * Second step of PIN setup: the user re-enters the PIN chosen on PinCheckActivity, which was
+ * stored under "FIRST_PIN". Only a matching entry is saved as "oldPin", the key PinCheckActivity
+ * checks on later launches.
+ */
+public final class ConfirmPinCheckActivity extends AppCompatActivity {
+    private final String tag = "PinLockView";
+    /**
+     * The Pin lock view.
+     */
+    public PinLockView pinLockView;
+    /**
+     * The Indicator dots.
+     */
+    public IndicatorDots indicatorDots;
+    public a_2 mdToast;
+
+    private final PinLockListener pinListener = new PinLockListener() {
+        @Override
+        public void onComplete(String pin) {
+            // A missing or empty "FIRST_PIN" turns every entry into a no-op, with no save, no
+            // message and no navigation.
+            String str = SessionManager.getInstance().getPref(ConfirmPinCheckActivity.this, "FIRST_PIN", "");
+            if (!(str == null || str.length() == 0)) {
+                if (str.equals(pin)) {
+                    // Saving under "oldPin" is what ends first-time setup. It must happen before
+                    // leaving so the next launch verifies the PIN instead of asking for a new one.
+                    SessionManager.getInstance().setPref(ConfirmPinCheckActivity.this, "oldPin", pin);
+                    Intent intent = new Intent(ConfirmPinCheckActivity.this, SiteListActivity.class);
+                    ConfirmPinCheckActivity.this.startActivity(intent);
+                    // Finishing removes this screen from the back stack.
+                    ConfirmPinCheckActivity.this.finish();
+                }
+                else {
+                    // On mismatch nothing is stored and "FIRST_PIN" keeps its value, so the user
+                    // can retry here.
+                    ConfirmPinCheckActivity.this.setMdToast(a_2.a(ConfirmPinCheckActivity.this.getApplicationContext(), "Les deux codes PIN ne correspondent pas. Veuillez réessayer.", a_2.a_4, 3));
+                    ConfirmPinCheckActivity.this.getMdToast().show();
+                }
+            }
+        }
+
+        @Override
+        public void onEmpty() {
+
+        }
+
+        @Override
+        public void onPinChange(int pinLength, String intermediatePin) {
+
+        }
+    };
+
+    public final a_2 getMdToast() {
+        a_2 toast = this.mdToast;
+        return toast;
+    }
+
+    public final void setMdToast(a_2 toast) {
+        this.mdToast = toast;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.pin_check_confirm);
+        Object findViewById = findViewById(R.id.pin_lock_view);
+        this.pinLockView = (PinLockView) findViewById;
+        Object findViewById2 = findViewById(R.id.indicator_dots);
+        this.indicatorDots = (IndicatorDots) findViewById2;
+        PinLockView pinLockView2 = this.pinLockView;
+        IndicatorDots indicatorDots2 = this.indicatorDots;
+        pinLockView2.attachIndicatorDots(indicatorDots2);
+        PinLockView pinLockView3 = this.pinLockView;
+        pinLockView3.setPinLockListener(this.pinListener);
+        PinLockView pinLockView4 = this.pinLockView;
+        // onComplete fires once this many digits are entered. It must match PinCheckActivity's
+        // length, or no entry can ever equal "FIRST_PIN".
+        pinLockView4.setPinLength(4);
+        PinLockView pinLockView5 = this.pinLockView;
+        pinLockView5.setTextColor(a.g.d.a_2.b(this, R.color.white));
+        IndicatorDots indicatorDots3 = this.indicatorDots;
+        indicatorDots3.setIndicatorType(2);
+    }
+}
