@@ -17,7 +17,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.core.app.f
+import androidx.core.app.NotificationCompat
 
 import tech.lorvirio.alarm.R
 
@@ -55,11 +55,11 @@ class AlertDialogActivity : Activity() {
         val id = rnds.nextInt(60000)
 
         val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val builder = f.c_2(this, channelId).i(R.mipmap.ic_launcher).g("TCA").f("Attention !! verifier votre locale").d(true).e(pIntent)
-                .j(sound)
+        val builder = NotificationCompat.Builder(this, channelId).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("TCA").setContentText("Attention !! verifier votre locale").setAutoCancel(true).setContentIntent(pIntent)
+                .setSound(sound)
 
         // Send out the notification
-        (this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(id, builder.a())
+        (this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(id, builder.build())
 
 
         val dialog = Dialog(this)

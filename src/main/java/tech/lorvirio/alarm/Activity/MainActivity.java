@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
-import b.a.b.e;
+import com.google.gson.Gson;
+import com.valdesekamdem.library.mdtoast.MDToast;
 
-import c.m.d;
+import kotlin.NotImplementedError;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +43,7 @@ import tech.lorvirio.alarm.session.ActivityHelper;
 import tech.lorvirio.alarm.session.SessionManager;
 import tech.lorvirio.alarm.session.StatusBarHelper;
 
-public final class MainActivity extends AppCompatActivity implements androidx.core.app.a_2.c_2, SettingsListener {
+public final class MainActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback, SettingsListener {
    private static List<Site> sites;
    public static TextView statusAlarm;
    public static TextView relay2txt;
@@ -48,7 +51,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
    public static TextView relay3txt;
    public static TextView relay3Time;
    public static AppCompatActivity activContext;
-   public static b.b.a.a.a_2 mdToast;
+   public static MDToast mdToast;
    private static PendingIntent sentPI;
    public static TextView relay3TimeStop;
    public static TextView relay2TimeStop;
@@ -70,7 +73,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
       return activContext;
    }
 
-   public static final b.b.a.a.a_2 getMdToast() {
+   public static final MDToast getMdToast() {
       return mdToast;
    }
 
@@ -122,7 +125,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
       pendingCommand = command;
    }
 
-   public static final void setMdToast(b.b.a.a.a_2 toast) {
+   public static final void setMdToast(MDToast toast) {
       mdToast = toast;
    }
 
@@ -165,7 +168,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
 
    @Override
    public void onSlotChanged(int num) {
-      throw new c.b_2("An operation is not implemented: Not yet implemented");
+      throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 
    public final void sendPendingSms() {
@@ -217,12 +220,12 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
 
    @Override
    public void onOptionsLoaded(int options, ArrayList<String> adapter) {
-      throw new c.b_2("An operation is not implemented: Not yet implemented");
+      throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 
    @Override
    public void onSlotSelected(int num) {
-      throw new c.b_2("An operation is not implemented: Not yet implemented");
+      throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 
    @Override
@@ -245,8 +248,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
       Toolbar toolbar = (Toolbar) findViewById(R.id.tool);
       // getSupportActionBar returns this toolbar only after this call.
       setSupportActionBar(toolbar);
-      getSupportActionBar().u(null);
-      getSupportActionBar().s(true);
+      getSupportActionBar().setTitle(null);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       Drawable navigationIcon = toolbar.getNavigationIcon();
       navigationIcon.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
       relay2TimeStop = (TextView) _$_findCachedViewById(ViewIds.relay2TimeStop);
@@ -264,32 +267,32 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                // Codes 1 to 4 are the SMS send failures
                switch (resultCode) {
                case 1:
-                  controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", b.b.a.a.a_2.a_4, 3));
+                  controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
                case 2:
-                  controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", b.b.a.a.a_2.a_4, 3));
+                  controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
                case 3:
-                  controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", b.b.a.a.a_2.a_4, 3));
+                  controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
                case 4:
-                  controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                        "Aucun r\u00e9seau actif pour envoyer des SMS.", b.b.a.a.a_2.a_4, 3));
+                  controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                        "Aucun r\u00e9seau actif pour envoyer des SMS.", MDToast.LENGTH_SHORT, 3));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
@@ -304,8 +307,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                MainActivity.this.onSmsSentDone();
             } else {
                Log.i("listner**********", "Main");
-               controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                     "Commande SMS envoy\u00e9e avec succ\u00e8s", b.b.a.a.a_2.a_4, 1));
+               controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                     "Commande SMS envoy\u00e9e avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
                controller.getToast().show();
                // Relay commands get a second toast naming the relay, using the preset title or
                // config name when set and a default label otherwise.
@@ -319,8 +322,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                      relayName = "Relais 1";
                   }
 
-                  controller.setMdToast(b.b.a.a.a_2.a(controller.getContext(), relayName + " activ\u00e9e",
-                        b.b.a.a.a_2.a_4, 1));
+                  controller.setMdToast(MDToast.makeText(controller.getContext(), relayName + " activ\u00e9e",
+                        MDToast.LENGTH_SHORT, 1));
                   controller.getToast().show();
                }
 
@@ -334,8 +337,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                      relayName = "Relais 2";
                   }
 
-                  controller.setMdToast(b.b.a.a.a_2.a(controller.getContext(), relayName + " activ\u00e9e",
-                        b.b.a.a.a_2.a_4, 1));
+                  controller.setMdToast(MDToast.makeText(controller.getContext(), relayName + " activ\u00e9e",
+                        MDToast.LENGTH_SHORT, 1));
                   controller.getToast().show();
                }
 
@@ -375,8 +378,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
             // Relay 1 is stored as the site's schedule preset, and without one the command is
             // refused with a warning toast.
             if (controller.getUserSite().getSchedule() == null) {
-               controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                     "Le relais 1 non configur\u00e9", b.b.a.a.a_2.a_4, 2));
+               controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                     "Le relais 1 non configur\u00e9", MDToast.LENGTH_SHORT, 2));
                controller.getToast().show();
                return;
             }
@@ -392,8 +395,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
             // Relay 2 is stored as the site's config and is refused the same way when it is
             // missing.
             if (controller.getUserSite().getConfig() == null) {
-               controller.setMdToast(b.b.a.a.a_2.a(MainActivity.this.getApplicationContext(),
-                     "Le relais 2 non configur\u00e9", b.b.a.a.a_2.a_4, 2));
+               controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
+                     "Le relais 2 non configur\u00e9", MDToast.LENGTH_SHORT, 2));
                controller.getToast().show();
                return;
             }
@@ -509,7 +512,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
          return MainActivity.getActivContext();
       }
 
-      public final b.b.a.a.a_2 getToast() {
+      public final MDToast getToast() {
          return MainActivity.getMdToast();
       }
 
@@ -555,7 +558,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
 
       public final void handleSmsResult(String msg, int level) {
          dismissAlarmDialog();
-         b.b.a.a.a_2 toast;
+         MDToast toast;
          // Commands 1 and 2 show the caller's message, with style 1 only when level is 1. Command
          // 3 uses the relay 1 preset, and every other command, including 4 and 5, falls through to
          // the relay 2 config.
@@ -623,8 +626,8 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                   relayName = "Relais 1";
                }
 
-               toast = b.b.a.a.a_2.a(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
-                     b.b.a.a.a_2.a_4, 3);
+               toast = MDToast.makeText(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
+                     MDToast.LENGTH_SHORT, 3);
             } else {
                // Reached for any command other than 1, 2 or 3, so getConfig must be non-null here.
                CharSequence relayTime = getUserSite().getConfig().getNote();
@@ -679,11 +682,11 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                   relayName = "Relais 2";
                }
 
-               toast = b.b.a.a.a_2.a(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
-                     b.b.a.a.a_2.a_4, 3);
+               toast = MDToast.makeText(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
+                     MDToast.LENGTH_SHORT, 3);
             }
          } else {
-            toast = b.b.a.a.a_2.a(getContext(), msg, b.b.a.a.a_2.a_4, level == 1 ? 1 : 3);
+            toast = MDToast.makeText(getContext(), msg, MDToast.LENGTH_SHORT, level == 1 ? 1 : 3);
          }
 
          setMdToast(toast);
@@ -707,14 +710,14 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
             CharSequence relayTime = getUserSite().getSchedule().getNote();
             if (relayTime != null && relayTime.length() != 0) {
                getRelay2TimeView().setVisibility(View.VISIBLE);
-               Log.i("rr11111****", new e().r(getUserSite().getSchedule().getNote().toString()));
+               Log.i("rr11111****", new Gson().toJson(getUserSite().getSchedule().getNote().toString()));
                getRelay2TimeView().setText("Delai : " + getUserSite().getSchedule().getNote().toString() + " Secondes");
             } else {
                getRelay2TimeView().setVisibility(View.GONE);
             }
          }
 
-         Log.i("rr****", new e().r(getUserSite().getConfig()));
+         Log.i("rr****", new Gson().toJson(getUserSite().getConfig()));
          if (getUserSite().getConfig() != null) {
             CharSequence name = getUserSite().getConfig().getName();
             if (name != null && name.length() != 0) {
@@ -739,7 +742,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
          MainActivity.setPendingCommand(num);
       }
 
-      public final void setMdToast(b.b.a.a.a_2 toast) {
+      public final void setMdToast(MDToast toast) {
          MainActivity.setMdToast(toast);
       }
 
@@ -754,7 +757,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
             // Indexes 0 to 12 are read below, so the list must hold at least 13 entries and entry
             // 12 must have at least five characters. A shorter reply makes get or charAt throw,
             // and the fields before that point stay applied.
-            List<String> fields = d.t(str, new String[]{","}, false, 0, 6, null);
+            List<String> fields = StringsKt.split(str, new String[]{","}, false, 0);
             // Every flag is first reset to FALSE, and only a field equal to "1" sets it TRUE, so
             // "0", "2" or an empty field all read as off.
             getUserSite().setActive(Boolean.FALSE);
@@ -811,7 +814,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
             }
 
             if (getUserSite().getConfig() != null) {
-               getUserSite().getConfig().setRingtone(fields.get(6));
+               getUserSite().getConfig().setNote(fields.get(6));
             }
 
             getUserSite().setAddress(fields.get(7));
@@ -876,7 +879,7 @@ public final class MainActivity extends AppCompatActivity implements androidx.co
                getSites().set(index, getUserSite());
                SessionManager.setCurrentSite(getUserSite());
                SessionManager.setSites((ArrayList<Site>) getSites());
-               SessionManager.getInstance().setPref(getContext(), "MRECEIVERList", new e().r(getSites()));
+               SessionManager.getInstance().setPref(getContext(), "MRECEIVERList", new Gson().toJson(getSites()));
             }
          }
       }

@@ -8,6 +8,8 @@ import android.provider.Telephony
 import android.telephony.SmsMessage
 import android.util.Log
 
+import com.google.gson.Gson
+
 import tech.lorvirio.alarm.Activity.Settings.Settings
 import tech.lorvirio.alarm.model.Site
 import tech.lorvirio.alarm.session.SessionManager
@@ -54,7 +56,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                 }
             }
             val pref = SessionManager.getInstance().getPref(context, "CurrentUser", "");
-            val site: Site? = b.a.b.e().i<Site>(pref, Site::class.java)
+            val site: Site? = Gson().fromJson<Site>(pref, Site::class.java)
             if(site!=null) {
 
                 if ( msg_from=="+216"+site.phone) {

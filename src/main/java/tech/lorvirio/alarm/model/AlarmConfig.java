@@ -16,7 +16,7 @@ public class AlarmConfig {
         return name;
     }
 
-    public String getRingtone(){
+    public String getNote(){
         return ringtone;
     }
 
@@ -30,7 +30,7 @@ public class AlarmConfig {
         this.name = name;
     }
 
-    public void setRingtone(String ringtone){
+    public void setNote(String ringtone){
         this.ringtone = ringtone;
     }
 

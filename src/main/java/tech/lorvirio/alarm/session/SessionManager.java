@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import pelmedex.com.github.circularcountdown.CircularCountdown;
-import pelmedex.com.github.circularcountdown.listener.a_2;
+import pelmedex.com.github.circularcountdown.listener.ProgressListener;
 
 import java.util.ArrayList;
 
@@ -90,30 +90,30 @@ public class SessionManager {
 
             CircularCountdown countdown = view.findViewById(R.id.circularCountdown);
             countdown
-                    .d(0, 30, 0)
-                    .e(new a_2() {
+                    .setDuration(0, 30, 0)
+                    .setListener(new ProgressListener() {
                         @Override
-                        public void b(int progress) { }
+                        public void onProgressChanged(int progress) { }
 
                         @Override
-                        public void a(boolean isStarted, int progress) {
+                        public void onStateChanged(boolean isStarted, int progress) {
                             // Notify the screen that opened the dialog
                             if (context instanceof MainActivity) {
-                                MainActivity.Companion.onCountdownFinished();
+                                MainActivity.controller.dismissAlarmDialog();
                             } else {
-                                Settings.Companion.onCountdownFinished();
+                                Settings.Companion.dismissDialog();
                             }
-                            // Order: the opening screen is notified first, then k() runs, then the
+                            // Order: the opening screen is notified first, then stop() runs, then the
                             // mode-specific callback.
-                            countdown.k();
+                            countdown.stop();
                             // Mode 11 also fires the Settings mode callback, even when the dialog
                             // was opened from MainActivity.
                             if(mode == 11) {
-                                Settings.Companion.onModeCountdownFinished();
+                                Settings.Companion.showPasswordError();
                             }
                         }
                     })
-                    .i();
+                    .start();
         }
     }
 

@@ -8,7 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.a.b.e;
+import com.google.gson.Gson;
+import com.valdesekamdem.library.mdtoast.MDToast;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -25,7 +26,7 @@ import tech.lorvirio.alarm.session.StatusBarHelper;
  * Collects a site name, SIM number and password, then adds a new Site to the stored list.
  */
 public final class VerificationPhone extends AppCompatActivity {
-    public b.b.a.a.a_2 mdToast;
+    public MDToast mdToast;
     private Site device;
     private List<Site> devices;
     private HashMap viewCache;
@@ -46,7 +47,7 @@ public final class VerificationPhone extends AppCompatActivity {
         return view;
     }
 
-    public final b.b.a.a.a_2 getMdToast() {
+    public final MDToast getMdToast() {
         return mdToast;
     }
 
@@ -58,7 +59,7 @@ public final class VerificationPhone extends AppCompatActivity {
         return device;
     }
 
-    public final void setMdToast(b.b.a.a.a_2 toast) {
+    public final void setMdToast(MDToast toast) {
         mdToast = toast;
     }
 
@@ -86,8 +87,8 @@ public final class VerificationPhone extends AppCompatActivity {
                 }
 
                 if (success) {
-                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir le nom de votre appareil", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir le nom de votre appareil", MDToast.LENGTH_SHORT, 3));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
@@ -101,8 +102,8 @@ public final class VerificationPhone extends AppCompatActivity {
                 }
 
                 if (success) {
-                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir le numéro de SIM de votre appareil", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir le numéro de SIM de votre appareil", MDToast.LENGTH_SHORT, 3));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
@@ -116,8 +117,8 @@ public final class VerificationPhone extends AppCompatActivity {
                 }
 
                 if (success) {
-                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir votre mot de passe actuel", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                            "Veuillez saisir votre mot de passe actuel", MDToast.LENGTH_SHORT, 3));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
@@ -130,8 +131,8 @@ public final class VerificationPhone extends AppCompatActivity {
                 }
 
                 if (success) {
-                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                            "Votre mot de passe doit contenir au moins 6 caractères", b.b.a.a.a_2.a_4, 3));
+                    VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                            "Votre mot de passe doit contenir au moins 6 caractères", MDToast.LENGTH_SHORT, 3));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
@@ -169,8 +170,8 @@ public final class VerificationPhone extends AppCompatActivity {
                         // An exact string match is required. Numbers that differ only in spacing
                         // or prefix are treated as different devices.
                         if (phone.equals(receiverInput.getText().toString())) {
-                            VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                                    "Cet appareil existe déjà", b.b.a.a.a_2.a_4, 3));
+                            VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                                    "Cet appareil existe déjà", MDToast.LENGTH_SHORT, 3));
                             VerificationPhone.this.getMdToast().show();
                             exist = true;
                         }
@@ -188,14 +189,14 @@ public final class VerificationPhone extends AppCompatActivity {
                         deviceList.add(pref);
                         SessionManager instance = SessionManager.getInstance();
                         VerificationPhone context = VerificationPhone.this;
-                        e gson = new e();
+                        Gson gson = new Gson();
 
                         // The whole list, not just the new entry, is passed to r and stored under
                         // MRECEIVERList.
-                        instance.setPref(context, "MRECEIVERList", gson.r(VerificationPhone.this.getDevices()));
+                        instance.setPref(context, "MRECEIVERList", gson.toJson(VerificationPhone.this.getDevices()));
 
-                        VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                                "Cet appareil a été ajouté avec succès", b.b.a.a.a_2.a_4, 1));
+                        VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                                "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, 1));
                         VerificationPhone.this.getMdToast().show();
                         VerificationPhone.this.finish();
                     }
@@ -207,13 +208,13 @@ public final class VerificationPhone extends AppCompatActivity {
                     sites.add(pref);
                     SessionManager pref1 = SessionManager.getInstance();
                     VerificationPhone context = VerificationPhone.this;
-                    e gson = new e();
+                    Gson gson = new Gson();
 
                     // The same key as in the non-empty branch, so both paths write one shared
                     // list.
-                    pref1.setPref(context, "MRECEIVERList", gson.r(VerificationPhone.this.getDevices()));
-                    VerificationPhone.this.setMdToast(b.b.a.a.a_2.a(VerificationPhone.this.getApplicationContext(),
-                            "Cet appareil a été ajouté avec succès", b.b.a.a.a_2.a_4, 1));
+                    pref1.setPref(context, "MRECEIVERList", gson.toJson(VerificationPhone.this.getDevices()));
+                    VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
+                            "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, 1));
                     VerificationPhone.this.getMdToast().show();
                     VerificationPhone.this.finish();
                 }

@@ -6,12 +6,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 
-import b.b.a.a.a_2;
+import com.valdesekamdem.library.mdtoast.MDToast;
 import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
 import tech.lorvirio.alarm.R;
 import tech.lorvirio.alarm.session.SessionManager;
@@ -31,7 +32,7 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
      * The Indicator dots.
      */
     public IndicatorDots indicatorDots;
-    public a_2 mdToast;
+    public MDToast mdToast;
 
     private final PinLockListener pinListener = new PinLockListener() {
         @Override
@@ -52,7 +53,7 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
                 else {
                     // On mismatch nothing is stored and "FIRST_PIN" keeps its value, so the user
                     // can retry here.
-                    ConfirmPinCheckActivity.this.setMdToast(a_2.a(ConfirmPinCheckActivity.this.getApplicationContext(), "Les deux codes PIN ne correspondent pas. Veuillez réessayer.", a_2.a_4, 3));
+                    ConfirmPinCheckActivity.this.setMdToast(MDToast.makeText(ConfirmPinCheckActivity.this.getApplicationContext(), "Les deux codes PIN ne correspondent pas. Veuillez réessayer.", MDToast.LENGTH_SHORT, 3));
                     ConfirmPinCheckActivity.this.getMdToast().show();
                 }
             }
@@ -69,12 +70,12 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
         }
     };
 
-    public final a_2 getMdToast() {
-        a_2 toast = this.mdToast;
+    public final MDToast getMdToast() {
+        MDToast toast = this.mdToast;
         return toast;
     }
 
-    public final void setMdToast(a_2 toast) {
+    public final void setMdToast(MDToast toast) {
         this.mdToast = toast;
     }
 
@@ -98,7 +99,7 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
         // length, or no entry can ever equal "FIRST_PIN".
         pinLockView4.setPinLength(4);
         PinLockView pinLockView5 = this.pinLockView;
-        pinLockView5.setTextColor(a.g.d.a_2.b(this, R.color.white));
+        pinLockView5.setTextColor(ContextCompat.getColor(this, R.color.white));
         IndicatorDots indicatorDots3 = this.indicatorDots;
         indicatorDots3.setIndicatorType(2);
     }

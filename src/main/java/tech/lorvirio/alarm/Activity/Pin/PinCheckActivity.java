@@ -7,12 +7,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 
-import b.b.a.a.a_2;
+import com.valdesekamdem.library.mdtoast.MDToast;
 import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
 import tech.lorvirio.alarm.R;
 import tech.lorvirio.alarm.session.SessionManager;
@@ -32,7 +33,7 @@ public final class PinCheckActivity extends AppCompatActivity {
      * The Indicator dots.
      */
     public IndicatorDots indicatorDots;
-    public a_2 mdToast;
+    public MDToast mdToast;
     public TextView profileName;
 
     private final PinLockListener pinListener = new PinLockListener() {
@@ -59,7 +60,7 @@ public final class PinCheckActivity extends AppCompatActivity {
                     intent = new Intent(PinCheckActivity.this, SiteListActivity.class);
                 }
                 else {
-                    PinCheckActivity.this.setMdToast(a_2.a(PinCheckActivity.this.getApplicationContext(), "Code PIN incorrect. Veuillez réessayer.", a_2.a_4, 3));
+                    PinCheckActivity.this.setMdToast(MDToast.makeText(PinCheckActivity.this.getApplicationContext(), "Code PIN incorrect. Veuillez réessayer.", MDToast.LENGTH_SHORT, 3));
                     PinCheckActivity.this.getMdToast().show();
                     // Returning early means a wrong PIN neither navigates nor finishes, leaving
                     // the screen open for another try.
@@ -81,12 +82,12 @@ public final class PinCheckActivity extends AppCompatActivity {
         }
     };
 
-    public final a_2 getMdToast() {
-        a_2 toast = this.mdToast;
+    public final MDToast getMdToast() {
+        MDToast toast = this.mdToast;
         return toast;
     }
 
-    public final void setMdToast(a_2 toast) {
+    public final void setMdToast(MDToast toast) {
         this.mdToast = toast;
     }
 
@@ -125,7 +126,7 @@ public final class PinCheckActivity extends AppCompatActivity {
         // "FIRST_PIN".
         pinLockView4.setPinLength(4);
         PinLockView pinLockView5 = this.pinLockView;
-        pinLockView5.setTextColor(a.g.d.a_2.b(this, R.color.white));
+        pinLockView5.setTextColor(ContextCompat.getColor(this, R.color.white));
         IndicatorDots indicatorDots3 = this.indicatorDots;
         indicatorDots3.setIndicatorType(2);
     }

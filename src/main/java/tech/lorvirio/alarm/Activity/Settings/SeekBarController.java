@@ -23,7 +23,7 @@ public class SeekBarController {
         // Appliquer OnSeekChangeListener sur la première
         seek1.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
@@ -38,7 +38,7 @@ public class SeekBarController {
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -46,7 +46,7 @@ public class SeekBarController {
         // Appliquer OnSeekChangeListener sur la deuxième
         secondSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
@@ -57,7 +57,7 @@ public class SeekBarController {
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });

@@ -29,7 +29,7 @@ import tech.lorvirio.alarm.Activity.AboutUs
 import tech.lorvirio.alarm.Activity.PhoneVerif.VerificationPhone
 import tech.lorvirio.alarm.R
 import tech.lorvirio.alarm.ViewIds
-import tech.lorvirio.alarm.models.Users
+import tech.lorvirio.alarm.model.Site
 import tech.lorvirio.alarm.session.SessionManager
 import tech.lorvirio.alarm.session.StatusBarHelper
 
@@ -38,16 +38,16 @@ import tech.lorvirio.alarm.session.StatusBarHelper
  * made in other screens appear on return.
  */
 class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListener {
-    var sites: MutableList<Users>? = null
+    var sites: MutableList<Site>? = null
         private set
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.site_list_activity)
-        StatusBarHelper.setSystemBarColor(this, R.color.grey_20)
+        StatusBarHelper.setStatusBarColor(this, R.color.grey_20)
         val toolbar = findViewById<Toolbar>(R.id.tool)
         setSupportActionBar(toolbar)
-        supportActionBar!!.u(null)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setTitle(null)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.navigationIcon!!.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP)
 
     }
@@ -81,7 +81,7 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
 
         // The cast relies on Gson building an ArrayList for a MutableList type token, or on the
         // empty ArrayList made above.
-        SessionManager.setSites(sites as ArrayList<Users>)
+        SessionManager.setSites(sites as ArrayList<Site>)
 
         // Empty state hides the list and its count and shows the empty layout. The other branch
         // reverses this and attaches a new adapter over the same list instance.
@@ -109,7 +109,7 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
      * Removal happens only after confirmation. Cancelling leaves both the list and the stored
      * preference unchanged.
      */
-    override fun onDeleteClick(view: View, site: Users) {
+    override fun onDeleteClick(view: View, site: Site) {
         val d = Dialog(this)
         d.requestWindowFeature(Window.FEATURE_NO_TITLE)
         d.setContentView(R.layout.dialog_gdpr_basic)
@@ -123,7 +123,7 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
         message.text = "Êtes-vous sûr de vouloir supprimer cet appareil?"
         d.findViewById<Button>(ViewIds.btnCancel).setOnClickListener { d.dismiss() }
         d.findViewById<Button>(ViewIds.btnConfirm).setOnClickListener {
-            // The check uses Users equality. If the site is no longer in the list, nothing is
+            // The check uses Site equality. If the site is no longer in the list, nothing is
             // written, but the dialog is still dismissed.
             if (sites!!.contains(site)) {
                 sites!!.remove(site)
@@ -160,8 +160,8 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
     }
 
     /**
-     * The TypeToken subclass keeps the Users element type at runtime, so Gson builds Users objects
+     * The TypeToken subclass keeps the Site element type at runtime, so Gson builds Site objects
      * instead of generic maps.
      */
-    private class SiteListType : TypeToken<MutableList<Users?>?>()
+    private class SiteListType : TypeToken<MutableList<Site?>?>()
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -65,14 +65,14 @@ public final class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
                 // which this intent does not set.
                 Intent intent = new Intent(context, MainActivity.class );
-                intent.putExtra("site", new e().r(site));
+                intent.putExtra("site", new Gson().toJson(site));
 
                 // Remember the chosen site as the current one
                 SessionManager.setCurrentSite(site);
                 // The site is kept both in memory and under the "CurrentUser" preference,
                 // serialized the same way as the extra. apply() does not block, so startActivity
                 // is not delayed by the write.
-                SessionManager.getInstance().setPref(context, "CurrentUser", new e().r(site));
+                SessionManager.getInstance().setPref(context, "CurrentUser", new Gson().toJson(site));
                 context.startActivity(intent);
             }
         });

@@ -119,7 +119,7 @@ class StepperWizardColor : AppCompatActivity() {
         drawDots(0)
         pagerAdapter = StepperPagerAdapter()
         viewPager!!.adapter = pagerAdapter
-        viewPager!!.b(pageChangeListener)
+        viewPager!!.addOnPageChangeListener(pageChangeListener)
         gotItButton!!.visibility = View.GONE
         gotItButton!!.setOnClickListener {
             val i = Intent(this@StepperWizardColor, PinCheckActivity::class.java)

@@ -1,0 +1,74 @@
+package tech.lorvirio.alarm;
+
+/**
+ * The ids of the views the screens look up, from the app's layouts (R.id).
+ */
+public final class ViewIds {
+    public static final int activeButton = R.id.activeButton;
+    public static final int addPhone2 = R.id.addPhone2;
+    public static final int addPhone3 = R.id.addPhone3;
+    public static final int addPhone4 = R.id.addPhone4;
+    public static final int addPhone5 = R.id.addPhone5;
+    public static final int alarmStatus = R.id.alarmStatus;
+    public static final int btnCancel = R.id.btnCancel;
+    public static final int btnChangePassword = R.id.btnChangePassword;
+    public static final int btnConfirm = R.id.btnConfirm;
+    public static final int btnSaveMasters = R.id.btnSaveMasters;
+    public static final int cardView = R.id.cardView;
+    public static final int check1 = R.id.check1;
+    public static final int check2 = R.id.check2;
+    public static final int check3 = R.id.check3;
+    public static final int check4 = R.id.check4;
+    public static final int check5 = R.id.check5;
+    public static final int confirm_password = R.id.confirm_password;
+    public static final int deactivateButton = R.id.deactivateButton;
+    public static final int delete = R.id.delete;
+    public static final int deviceName = R.id.deviceName;
+    public static final int dialogMsgBasic = R.id.dialogMsgBasic;
+    public static final int empty = R.id.empty;
+    public static final int etPassword = R.id.etPassword;
+    public static final int etSiteNumber = R.id.etSiteNumber;
+    public static final int is0For2 = R.id.is0For2;
+    public static final int is0For3 = R.id.is0For3;
+    public static final int listTxt = R.id.listTxt;
+    public static final int new_password = R.id.new_password;
+    public static final int password = R.id.password;
+    public static final int phone2Lyt = R.id.phone2Lyt;
+    public static final int phone3Lyt = R.id.phone3Lyt;
+    public static final int phone4Lyt = R.id.phone4Lyt;
+    public static final int phone5Lyt = R.id.phone5Lyt;
+    public static final int phoneN1 = R.id.phoneN1;
+    public static final int phoneN2 = R.id.phoneN2;
+    public static final int phoneN3 = R.id.phoneN3;
+    public static final int phoneN4 = R.id.phoneN4;
+    public static final int phoneN5 = R.id.phoneN5;
+    public static final int receiver = R.id.receiver;
+    public static final int recycleSite = R.id.recycleSite;
+    public static final int relay1Button = R.id.relay1Button;
+    public static final int relay2Button = R.id.relay2Button;
+    public static final int relay2Delai = R.id.relay2Delai;
+    public static final int relay2Name = R.id.relay2Name;
+    public static final int relay2Time = R.id.relay2Time;
+    public static final int relay2TimeStop = R.id.relay2TimeStop;
+    public static final int relay2txt = R.id.relay2txt;
+    public static final int relay3Delai = R.id.relay3Delai;
+    public static final int relay3Name = R.id.relay3Name;
+    public static final int relay3Time = R.id.relay3Time;
+    public static final int relay3TimeStop = R.id.relay3TimeStop;
+    public static final int relay3txt = R.id.relay3txt;
+    public static final int remove_n1 = R.id.remove_n1;
+    public static final int remove_n2 = R.id.remove_n2;
+    public static final int remove_n3 = R.id.remove_n3;
+    public static final int remove_n4 = R.id.remove_n4;
+    public static final int remove_n5 = R.id.remove_n5;
+    public static final int savePhone1 = R.id.savePhone1;
+    public static final int savePhone2 = R.id.savePhone2;
+    public static final int savePhone3 = R.id.savePhone3;
+    public static final int savePhone4 = R.id.savePhone4;
+    public static final int savePhone5 = R.id.savePhone5;
+    public static final int saveRelay2 = R.id.saveRelay2;
+    public static final int saveRelay3 = R.id.saveRelay3;
+    public static final int siteName = R.id.siteName;
+    public static final int sitePhone = R.id.sitePhone;
+    public static final int submit = R.id.submit;
+}
