@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,10 +38,15 @@ public class CircularCountdown extends FrameLayout {
     private long progress;
     private ProgressListener listener;
 
+    private CircularProgressAnimation animation;
+    private final Transformation transformation = new Transformation();
+
+    // Each tick moves the ring through the animation, so the ring only needs the clock, not frames
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             long elapsed = SystemClock.uptimeMillis() - startTime;
+            animation.getTransformation(SystemClock.uptimeMillis(), transformation);
             if (elapsed >= durationMillis) {
                 finish();
                 return;
@@ -96,10 +102,10 @@ public class CircularCountdown extends FrameLayout {
         stop();
         setProgress(0);
         startTime = SystemClock.uptimeMillis();
-        CircularProgressAnimation animation = new CircularProgressAnimation(this, 0, MAX_PROGRESS);
+        animation = new CircularProgressAnimation(this, 0, MAX_PROGRESS);
         animation.setDuration(durationMillis);
         animation.setInterpolator(new LinearInterpolator());
-        startAnimation(animation);
+        animation.setStartTime(startTime);
         handler.postDelayed(tick, Math.min(TICK_MILLIS, durationMillis));
         return this;
     }
@@ -109,7 +115,6 @@ public class CircularCountdown extends FrameLayout {
      */
     public void stop() {
         handler.removeCallbacks(tick);
-        clearAnimation();
     }
 
     public void setProgress(long progress) {
