@@ -100,7 +100,7 @@ public class DeviceListTest {
         Intent about = shadowOf(list).getNextStartedActivity();
         assertEquals(AboutUs.class.getName(), about.getComponent().getClassName());
         AboutUs screen = Robolectric.buildActivity(AboutUs.class, about).setup().get();
-        assertNotNull(screen.findViewById(android.R.id.content));
+        assertNotNull(viewWithText(screen.getWindow().getDecorView(), screen.getString(R.string.app_name)));
     }
 
     private static VerificationPhone addDeviceScreen() {

@@ -66,12 +66,21 @@ public final class Settings extends AppCompatActivity
     /**
      * These static fields are shared by every instance and outlive any single activity. The send,
      * save and clear methods read userSite from here, so it must be set first.
+     * These fields are static so the Companion accessors can reach them. They hold the latest
+     * instance's values and outlive it.
      */
     private static AppCompatActivity activity;
     private static SessionManager.CountdownDialog callback;
+    /**
+     * Static, so it is shared by every Settings instance. It must be set before refreshView runs
+     * in mode 1, or setText throws NullPointerException.
+     */
     public static TextInputEditText currentInput;
     public static MDToast permissionHelper;
     private static String password;
+    /**
+     * Static and shared. Every slot and relay edit on this screen writes into this one Site.
+     */
     private static Site userSite;
     private static List<Site> userSites;
     /**
@@ -83,15 +92,18 @@ public final class Settings extends AppCompatActivity
     /**
      * -1 until a button starts a command. Each button sets it before requestPermissions so the
      * SENT receiver knows what to store.
+     * -1 means no mode chosen yet. refreshView then falls to the default branch, and
+     * restoreSlot(-1) matches no slot and does nothing.
      */
     private int currentMode = -1;
     /**
      * The phone slot, 1 to 5, that the current add or remove command targets.
+     * Slot number 1 to 5. Any other value makes updateSlotView and restoreSlot do nothing.
      */
     private int currentIndex = -1;
     /**
-     * Set true only when the delay box is checked by the user. It decides whether saving reads the
-     * seek bar.
+     * Set true when the user checks the delay box or moves its bar (onFirstSeekChanged for relay 2,
+     * onSecondSeekChanged for relay 3). It decides whether saving reads the seek bar.
      */
     private boolean relay2DelayEdited;
     private boolean relay3DelayEdited;
