@@ -98,13 +98,18 @@ public final class AppTestSupport {
     /** Opens the device list and taps the card of the given row, as a user reaches the control screen. */
     public static MainActivity openControlScreen(int row) {
         SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
+        laidOutList(list).getChildAt(row).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The device list's RecyclerView, laid out on a phone-sized screen so its rows exist. */
+    public static RecyclerView laidOutList(SiteListActivity list) {
         RecyclerView recycler = list.findViewById(ViewIds.recycleSite);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
-        recycler.getChildAt(row).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return recycler;
     }
 
     public static ShadowSmsManager.TextSmsParams lastSms() {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +34,6 @@ public class DeviceListTest {
     @Before
     public void setUp() {
         reset();
-    }
-
-    private static RecyclerView laidOutList(SiteListActivity list) {
-        RecyclerView recycler = list.findViewById(ViewIds.recycleSite);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler;
     }
 
     @Test
