@@ -135,6 +135,7 @@ public class ControlTest {
         assertTrue(MainActivity.getAlarmDialog().isShowing());
 
         receiveSms("+21699999999", "alarme activee");
+        receiveSms("+33" + PHONE, "alarme activee");
         assertEquals(View.GONE, status.getVisibility());
         assertTrue(MainActivity.getAlarmDialog().isShowing());
 
@@ -168,7 +169,7 @@ public class ControlTest {
     @Test
     public void statusReplyIsAppliedToTheSiteAndSaved() {
         MainActivity screen = controlScreen(siteWithRelays());
-        receiveSms(UNIT, "1,0,1,1,0,12,07,22000001,,22000003,,22000005,10110");
+        receiveSms(UNIT, "1,0,1,1,0,12,07,22000001,,22000003,,22000005,10100");
         Site saved = storedSites()[0];
         assertTrue(saved.isActive());
         assertEquals("12", saved.getSchedule().getNote());
@@ -179,7 +180,7 @@ public class ControlTest {
         assertTrue(saved.isSirenEnabled());
         assertFalse(saved.isVibrateEnabled());
         assertTrue(saved.isSoundEnabled());
-        assertTrue(saved.isFlashEnabled());
+        assertFalse(saved.isFlashEnabled());
         assertFalse(saved.isRepeatEnabled());
         assertEquals("Delai : 12 Secondes", ((TextView) screen.findViewById(ViewIds.relay2Time)).getText().toString());
         assertEquals("Votre alarme est active maintenant",

@@ -163,15 +163,15 @@ public class SettingsTest {
 
         reset();
         Settings screen = settingsScreen(siteWithNumbers());
-        screen.findViewById(ViewIds.check1).performClick();
         screen.findViewById(ViewIds.check3).performClick();
         screen.findViewById(ViewIds.check4).performClick();
         click(screen, ViewIds.btnSaveMasters);
-        assertEquals(CODE + "nm00100", sent());
+        assertEquals(CODE + "nm10100", sent());
         reportLastSmsSent();
         assertEquals("Numero Master ajouté avec succès", lastToast());
         Site saved = storedSites()[0];
-        assertFalse(saved.isSirenEnabled());
+        assertTrue(saved.isSirenEnabled());
+        assertFalse(saved.isVibrateEnabled());
         assertTrue(saved.isSoundEnabled());
         assertFalse(saved.isFlashEnabled());
     }
@@ -206,18 +206,18 @@ public class SettingsTest {
         Settings screen = settingsScreen(site("Maison", PHONE, CODE));
         type(screen, ViewIds.relay2Name, "Portail");
         screen.findViewById(ViewIds.is0For2).performClick();
-        ((IndicatorSeekBar) screen.findViewById(ViewIds.relay2Delai)).setProgress(7f);
+        ((IndicatorSeekBar) screen.findViewById(ViewIds.relay2Delai)).setProgress(15f);
         assertEquals("le nom de relais changé avec succès", click(screen, ViewIds.saveRelay2));
         assertEquals("Portail", storedSites()[0].getSchedule().getTitle());
-        assertEquals(CODE + "d107", sent());
+        assertEquals(CODE + "d115", sent());
         reportLastSmsSent();
         assertEquals("Relais1 modifié avec succès", lastToast());
-        assertEquals("07", storedSites()[0].getSchedule().getNote());
+        assertEquals("15", storedSites()[0].getSchedule().getNote());
 
         screen.findViewById(ViewIds.is0For3).performClick();
-        ((IndicatorSeekBar) screen.findViewById(ViewIds.relay3Delai)).setProgress(15f);
+        ((IndicatorSeekBar) screen.findViewById(ViewIds.relay3Delai)).setProgress(7f);
         click(screen, ViewIds.saveRelay3);
-        assertEquals(CODE + "d215", sent());
+        assertEquals(CODE + "d207", sent());
     }
 
     @Test

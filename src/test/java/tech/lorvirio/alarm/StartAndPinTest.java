@@ -83,6 +83,10 @@ public class StartAndPinTest {
         }
         assertEquals("Commencer", skip.getText().toString());
         assertEquals(View.VISIBLE, gotIt.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals("Suivant", skip.getText().toString());
+        assertEquals(View.GONE, gotIt.getVisibility());
+        pager.setCurrentItem(3);
         skip.performClick();
         assertEquals(PinCheckActivity.class.getName(), next(intro).getComponent().getClassName());
     }
