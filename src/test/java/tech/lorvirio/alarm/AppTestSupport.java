@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -121,13 +120,13 @@ public final class AppTestSupport {
     }
 
     /** Reports the last SMS as sent (Activity.RESULT_OK) or failed, through its sent PendingIntent. */
-    public static void reportLastSms(int resultCode) throws PendingIntent.CanceledException {
+    public static void reportLastSms(int resultCode) {
         Intent sent = shadowOf(lastSms().getSentIntent()).getSavedIntent();
         app().sendOrderedBroadcast(sent, null, null, null, resultCode, null, null);
         idle();
     }
 
-    public static void reportLastSmsSent() throws PendingIntent.CanceledException {
+    public static void reportLastSmsSent() {
         reportLastSms(Activity.RESULT_OK);
     }
 

@@ -96,7 +96,7 @@ public class ControlTest {
     }
 
     @Test
-    public void sentResultShowsItsToastAndTheCountdownThatClosesAfterThirtySeconds() throws Exception {
+    public void sentResultShowsItsToastAndTheCountdownThatClosesAfterThirtySeconds() {
         MainActivity screen = controlScreen(siteWithRelays());
         click(screen, ViewIds.activeButton);
         reportLastSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
@@ -127,7 +127,7 @@ public class ControlTest {
     }
 
     @Test
-    public void statusRepliesAreTakenOnlyFromTheCurrentDevice() throws Exception {
+    public void statusRepliesAreTakenOnlyFromTheCurrentDevice() {
         MainActivity screen = controlScreen(siteWithRelays());
         TextView status = screen.findViewById(ViewIds.alarmStatus);
         click(screen, ViewIds.activeButton);

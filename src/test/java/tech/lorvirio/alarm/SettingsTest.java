@@ -93,7 +93,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void addedNumberIsSentThenStoredWithTheCountdown() throws Exception {
+    public void addedNumberIsSentThenStoredWithTheCountdown() {
         Settings screen = settingsScreen(siteWithRelays());
         screen.findViewById(ViewIds.addPhone2).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.phone2Lyt).getVisibility());
@@ -126,7 +126,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void failedSendPutsTheNumberBack() throws Exception {
+    public void failedSendPutsTheNumberBack() {
         Settings screen = settingsScreen(siteWithNumbers());
         type(screen, ViewIds.phoneN2, "22000009");
         click(screen, ViewIds.savePhone2);
@@ -139,7 +139,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void removedNumberIsClearedAfterConfirmation() throws Exception {
+    public void removedNumberIsClearedAfterConfirmation() {
         Settings screen = settingsScreen(siteWithNumbers());
         click(screen, ViewIds.remove_n2);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -156,7 +156,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void mastersAreSentAsFiveFlagsAndStored() throws Exception {
+    public void mastersAreSentAsFiveFlagsAndStored() {
         Settings empty = settingsScreen(siteWithRelays());
         assertEquals("Aucun numéro de portable enregistré", click(empty, ViewIds.btnSaveMasters));
         assertNull(sent());
@@ -202,7 +202,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void relayNameIsStoredAtOnceAndItsDelaySentAsTwoDigits() throws Exception {
+    public void relayNameIsStoredAtOnceAndItsDelaySentAsTwoDigits() {
         Settings screen = settingsScreen(site("Maison", PHONE, CODE));
         type(screen, ViewIds.relay2Name, "Portail");
         screen.findViewById(ViewIds.is0For2).performClick();
@@ -221,7 +221,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void movedDelayBarIsSentAndAFailedSendRestoresTheRelay() throws Exception {
+    public void movedDelayBarIsSentAndAFailedSendRestoresTheRelay() {
         Settings screen = settingsScreen(siteWithRelays());
         IndicatorSeekBar bar = screen.findViewById(ViewIds.relay2Delai);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
