@@ -1,5 +1,5 @@
-// Stand-in for the IndicatorSeekBar library (not served by the registries): a plain SeekBar from
-// 0 to 60 (relay delays in seconds) that reports the user's moves to an OnSeekChangeListener.
+// Stand-in for the IndicatorSeekBar library (not served by the registries): a plain SeekBar with
+// its default range of 0 to 100 that reports the user's moves to an OnSeekChangeListener.
 package com.warkiz.widget;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ public class IndicatorSeekBar extends SeekBar {
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMax(60);
     }
 
     public void setProgress(float progress) {

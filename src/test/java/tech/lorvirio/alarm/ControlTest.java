@@ -32,9 +32,10 @@ import java.time.Duration;
 import tech.lorvirio.alarm.Activity.AlertDialogActivity;
 import tech.lorvirio.alarm.Activity.MainActivity;
 import tech.lorvirio.alarm.Activity.Settings.Settings;
+import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
 import tech.lorvirio.alarm.model.Site;
 
-/** Jobs 6-9: the control screen, the unit's replies, the alert and the countdown dialog. */
+/** The control screen, the unit's replies, the alert and the countdown dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
     private static final String UNIT = "+216" + PHONE;
@@ -120,10 +121,11 @@ public class ControlTest {
     }
 
     @Test
-    public void settingsMenuOpensTheSettingsScreen() {
+    public void settingsMenuOpensTheSettingsScreenAndUpLeadsToTheDeviceList() {
         MainActivity screen = controlScreen(siteWithRelays());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals(Settings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SiteListActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

@@ -27,7 +27,7 @@ import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
 import tech.lorvirio.alarm.model.Site;
 import tech.lorvirio.alarm.session.SessionManager;
 
-/** Jobs 4, 5 and 11: the device list, adding a device and the about screen. */
+/** The device list, adding a device and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

@@ -34,7 +34,7 @@ import tech.lorvirio.alarm.Activity.Settings.Settings;
 import tech.lorvirio.alarm.model.Site;
 import tech.lorvirio.alarm.session.SessionManager;
 
-/** Job 10: the settings screen, opened from the control screen's menu. */
+/** The settings screen, opened from the control screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import tech.lorvirio.alarm.Activity.SiteList.SiteListActivity;
 import tech.lorvirio.alarm.Activity.SplashActivity;
 import tech.lorvirio.alarm.Activity.Steppers.StepperWizardColor;
 
-/** Jobs 1-3: splash, intro and the PIN screens, reached from the launcher as a user would. */
+/** Splash, intro and the PIN screens, reached from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPinTest {
 

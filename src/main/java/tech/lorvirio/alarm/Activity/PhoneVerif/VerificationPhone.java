@@ -191,7 +191,7 @@ public final class VerificationPhone extends AppCompatActivity {
                         VerificationPhone context = VerificationPhone.this;
                         Gson gson = new Gson();
 
-                        // The whole list, not just the new entry, is passed to r and stored under
+                        // The whole list, not just the new entry, is passed to Gson's toJson and stored under
                         // MRECEIVERList.
                         instance.setPref(context, "MRECEIVERList", gson.toJson(VerificationPhone.this.getDevices()));
 

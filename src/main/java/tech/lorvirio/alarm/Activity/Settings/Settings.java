@@ -899,8 +899,8 @@ public final class Settings extends AppCompatActivity
                     // pendingMessage must still hold the five characters built by btnSaveMasters;
                     // charAt(0) to charAt(4) throw StringIndexOutOfBoundsException on a shorter
                     // string. Each flag is reset to FALSE before its character is read, so a "0"
-                    // clears a master set earlier. Example: "10100" leaves N1M and N3M true and
-                    // the other three false.
+                    // clears a master set earlier. Example: "10100" leaves the siren and sound
+                    // flags true and the other three false.
                     if (String.valueOf(Settings.this.getPendingMessage().charAt(0)).equals("1")) {
                         Companion.getUserSite().setSirenEnabled(Boolean.TRUE);
                     }
