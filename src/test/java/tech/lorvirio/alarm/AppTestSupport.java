@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +97,15 @@ public final class AppTestSupport {
 
     /** Opens the device list and taps the card of the given row, as a user reaches the control screen. */
     public static MainActivity openControlScreen(int row) {
+        return controlScreenLifecycle(row).get();
+    }
+
+    /** The same, keeping the control screen's lifecycle to pause and resume it. */
+    public static ActivityController<MainActivity> controlScreenLifecycle(int row) {
         SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
         laidOutList(list).getChildAt(row).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** The device list's RecyclerView, laid out on a phone-sized screen so its rows exist. */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -75,11 +76,15 @@ public class ControlTest {
     }
 
     @Test
-    public void relayCommandsAreRefusedWhileTheRelayIsNotConfigured() {
+    public void relayCommandsAndRepliesNeedTheRelayConfigured() {
         MainActivity screen = controlScreen(site("Maison", PHONE, CODE));
         assertNull(click(screen, ViewIds.relay1Button));
         assertEquals("Le relais 1 non configuré", lastToast());
         assertNull(click(screen, ViewIds.relay2Button));
+        assertEquals("Le relais 2 non configuré", lastToast());
+        receiveSms(UNIT, "relay 1 actionne");
+        receiveSms(UNIT, "relay 2 actionne");
+        assertEquals(View.GONE, screen.findViewById(ViewIds.relay2TimeStop).getVisibility());
         assertEquals("Le relais 2 non configuré", lastToast());
     }
 
@@ -110,7 +115,8 @@ public class ControlTest {
 
         click(screen, ViewIds.relay1Button);
         reportLastSmsSent();
-        assertEquals("Commande SMS envoyée avec succès", lastToast());
+        assertTrue(ShadowToast.showedToast("Commande SMS envoyée avec succès"));
+        assertEquals("Portail activée", lastToast());
         Dialog countdown = MainActivity.getAlarmDialog();
         assertTrue(countdown.isShowing());
         assertTrue(countdown.findViewById(R.id.circularCountdown).isShown());
@@ -118,6 +124,17 @@ public class ControlTest {
         assertTrue(countdown.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(countdown.isShowing());
+    }
+
+    @Test
+    public void sentResultIsTakenOnceAfterTheScreenWasPausedAndResumed() {
+        storeSites(siteWithRelays());
+        grantSmsPermissions();
+        MainActivity screen = controlScreenLifecycle(0).pause().resume().pause().resume().get();
+        click(screen, ViewIds.activeButton);
+        int toasts = ShadowToast.shownToastCount();
+        reportLastSmsSent();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -195,10 +195,26 @@ public class SettingsTest {
         change.performClick();
         assertEquals("nouveau1mp", sent());
 
+        // Sent, the change waits for the unit's reply; without one the countdown gives up
+        reportLastSmsSent();
+        assertEquals("Commande SMS envoyée avec succès", lastToast());
+        assertTrue(Settings.getCallback().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("ERREUR DE CHANGEMENT DE MOT DE PASSE", lastToast());
+        assertEquals(CODE, text(screen, ViewIds.etPassword));
+
+        screen.findViewById(ViewIds.btnChangePassword).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds.new_password)).setText("nouveau1");
+        ((EditText) dialog.findViewById(ViewIds.confirm_password)).setText("nouveau1");
+        dialog.findViewById(ViewIds.btnChangePassword).performClick();
+        reportLastSmsSent();
         receiveSms("+216" + PHONE, "mdp modifier");
         assertEquals("Changement de mot de passe réussi", lastToast());
         assertEquals("nouveau1", storedSites()[0].getCode());
         assertEquals("nouveau1", text(screen, ViewIds.etPassword));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Changement de mot de passe réussi", lastToast());
     }
 
     @Test

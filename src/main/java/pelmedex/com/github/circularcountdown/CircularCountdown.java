@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
@@ -29,7 +30,8 @@ public class CircularCountdown extends FrameLayout {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    // The timing runs on the main looper, so it goes on whether or not the view is drawn
+    // The timing runs on the main looper, so it goes on whether or not the view is drawn, until
+    // the view is hidden
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextView secondsView;
 
@@ -115,6 +117,15 @@ public class CircularCountdown extends FrameLayout {
      */
     public void stop() {
         handler.removeCallbacks(tick);
+    }
+
+    // A countdown whose dialog is hidden is over: it stops, so its end is not reported later
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility != VISIBLE) {
+            stop();
+        }
     }
 
     public void setProgress(long progress) {

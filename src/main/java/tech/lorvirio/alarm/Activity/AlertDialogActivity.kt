@@ -32,7 +32,7 @@ class AlertDialogActivity : Activity() {
     private fun createNotificationChannel() {
         val name = getString(R.string.notifications_admin_channel_name)
         val description = getString(R.string.notifications_admin_channel_description)
-        val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW)
+        val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH)
         mChannel.description = description
         mChannel.enableLights(true)
         mChannel.lightColor = Color.RED

@@ -196,9 +196,6 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          suffix = "";
       }
 
-      // The command is cleared once the suffix is chosen, so a later call without a new command
-      // sends only the site code.
-      pendingCommand = -1;
       SmsManager manager = SmsManager.getDefault();
       String phone = userSite.getPhone();
       String text = userSite.getCode().toString() + suffix;
@@ -352,6 +349,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                      controller.getCommand()));
                controller.getDialog().show();
             }
+
+            // The command is cleared once its sent result is handled, so a later send without a
+            // new command sends only the site code and its result names no relay.
+            pendingCommand = -1;
          }
       };
       ((RelativeLayout) _$_findCachedViewById(ViewIds.activeButton)).setOnClickListener(new View.OnClickListener() {
@@ -415,9 +416,9 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    }
 
    @Override
-   protected void onDestroy() {
+   protected void onPause() {
       unregisterReceiver(sentBroadcastReceiver);
-      super.onDestroy();
+      super.onPause();
    }
 
    @Override
@@ -444,8 +445,8 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    @Override
    protected void onResume() {
       super.onResume();
-      // The receiver is created in onCreate but registered here, so send results are delivered
-      // only after the activity has resumed.
+      // The receiver is created in onCreate but registered here and unregistered in onPause, so
+      // send results are delivered only while the activity is resumed.
       registerReceiver(sentBroadcastReceiver, new IntentFilter("SMS_SENTMain"));
       userSite = SessionManager.getCurrentSite();
       sites = SessionManager.getSites();
@@ -564,9 +565,9 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          // the relay 2 config.
          if (getCommand() != 1 && getCommand() != 2) {
             if (getCommand() == 3) {
-               CharSequence relayTime = getUserSite().getSchedule().getNote();
-               // With no delay note the method returns after closing the dialog and shows no
-               // toast.
+               CharSequence relayTime = getUserSite().getSchedule() == null ? null : getUserSite().getSchedule().getNote();
+               // With no relay 1 preset or no delay note the method returns after closing the
+               // dialog and shows no toast.
                if (relayTime == null || relayTime.length() == 0) {
                   return;
                }
@@ -629,8 +630,9 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                toast = MDToast.makeText(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
                      MDToast.LENGTH_SHORT, 3);
             } else {
-               // Reached for any command other than 1, 2 or 3, so getConfig must be non-null here.
-               CharSequence relayTime = getUserSite().getConfig().getNote();
+               // Reached for any command other than 1, 2 or 3; with no relay 2 config it returns as
+               // with no delay note.
+               CharSequence relayTime = getUserSite().getConfig() == null ? null : getUserSite().getConfig().getNote();
                if (relayTime == null || relayTime.length() == 0) {
                   return;
                }

@@ -20,6 +20,7 @@ public final class SplashActivity extends AppCompatActivity {
      * The splash stays visible for 3000 ms, which is 3 seconds.
      */
     private final long delayMillis = 3000L;
+    private final Handler handler = new Handler();
     public TextView copyright;
 
     @Override
@@ -40,9 +41,10 @@ public final class SplashActivity extends AppCompatActivity {
         // The base text comes from the layout on every onCreate, so recreating the activity
         // doesn't append the year twice.
         textView.setText(sb.append(textView2.getText().toString()).append(" ").append(String.valueOf(year)).append(" Acme Security all rights reserved").toString());
-        // Posted to the main thread's looper. finish() removes the splash from the back stack, so
-        // Back doesn't return to it.
-        new Handler().postDelayed(new Runnable() {
+        // Posted to the main thread's looper and removed in onDestroy, so leaving the splash early
+        // opens nothing. finish() removes the splash from the back stack, so Back doesn't return
+        // to it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, StepperWizardColor.class));
@@ -54,5 +56,11 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

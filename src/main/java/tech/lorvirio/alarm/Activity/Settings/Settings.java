@@ -890,7 +890,8 @@ public final class Settings extends AppCompatActivity
                 Companion.getMdToast().show();
 
                 // currentMode picks which change this report confirms: 10 for masters, 2 for an
-                // added number, 3 or 4 for a relay, and anything else goes to the last branch. It
+                // added number, 3 or 4 for a relay, 1 for the password (stored by savePassword on
+                // the unit's reply), and anything else goes to the last branch. It
                 // holds a single value read when the broadcast arrives, so a report is matched to
                 // whichever button set the mode most recently.
                 if (Settings.this.getCurrentMode() == 10) {
@@ -1040,6 +1041,11 @@ public final class Settings extends AppCompatActivity
                             "Relais" + (Settings.this.getCurrentMode() - 2) + " modifi\u00e9 avec succ\u00e8s",
                             MDToast.LENGTH_SHORT, 1));
                     Companion.getMdToast().show();
+                } else if (Settings.this.getCurrentMode() == 1) {
+                    // Mode 11: a countdown that ends without the unit's reply shows the error.
+                    Companion.setDialog(SessionManager.getInstance().newCountdownDialog(Settings.this,
+                            Settings.this.getCurrentMode() + 10));
+                    Companion.showDialog();
                 } else {
                     // Every mode not handled above lands here, and the site is saved followed by
                     // the number-removed message. The five blocks act only when currentMode is 5.
