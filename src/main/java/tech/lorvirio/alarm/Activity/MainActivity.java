@@ -167,7 +167,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    }
 
    @Override
-   public void onSlotChanged(int num) {
+   public void onPermissionsDenied(int requestCode) {
       throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 
@@ -203,8 +203,8 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    }
 
    @Override
-   public void onSlotCleared(int num) {
-      // Clearing a slot is what sends the queued command.
+   public void onPermissionsGranted(int requestCode) {
+      // Granted permissions are what send the queued command.
       sendPendingSms();
    }
 
@@ -216,12 +216,12 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    }
 
    @Override
-   public void onOptionsLoaded(int options, ArrayList<String> adapter) {
+   public void onPermissionsPartlyGranted(int requestCode, ArrayList<String> granted) {
       throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 
    @Override
-   public void onSlotSelected(int num) {
+   public void onPermissionsDeniedForGood(int requestCode) {
       throw new NotImplementedError("An operation is not implemented: Not yet implemented");
    }
 

@@ -13,9 +13,9 @@ import tech.lorvirio.alarm.Activity.Settings.SettingsListener;
 
 /**
  * Asks for runtime permissions on behalf of an activity that is also a SettingsListener, and tells
- * it the outcome: onSlotCleared(requestCode) once every permission is granted, onOptionsLoaded
- * with the granted ones when only some are, onSlotChanged when they are refused and
- * onSlotSelected when they are refused for good.
+ * it the outcome: onPermissionsGranted(requestCode) once every permission is granted,
+ * onPermissionsPartlyGranted with the granted ones when only some are, onPermissionsDenied when
+ * they are refused and onPermissionsDeniedForGood when they are refused for good.
  */
 public class ActivityHelper {
     private final Activity activity;
@@ -37,7 +37,7 @@ public class ActivityHelper {
             }
         }
         if (missing.isEmpty()) {
-            listener.onSlotCleared(requestCode);
+            listener.onPermissionsGranted(requestCode);
             return;
         }
         if (refusedBefore) {
@@ -57,13 +57,13 @@ public class ActivityHelper {
             }
         }
         if (permissions.length > 0 && granted.size() == permissions.length) {
-            listener.onSlotCleared(requestCode);
+            listener.onPermissionsGranted(requestCode);
         } else if (!granted.isEmpty()) {
-            listener.onOptionsLoaded(requestCode, granted);
+            listener.onPermissionsPartlyGranted(requestCode, granted);
         } else if (refusedForGood) {
-            listener.onSlotSelected(requestCode);
+            listener.onPermissionsDeniedForGood(requestCode);
         } else {
-            listener.onSlotChanged(requestCode);
+            listener.onPermissionsDenied(requestCode);
         }
     }
 }

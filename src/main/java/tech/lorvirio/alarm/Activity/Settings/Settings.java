@@ -2053,7 +2053,7 @@ public final class Settings extends AppCompatActivity
     }
 
     @Override
-    public void onSlotChanged(int index) {}
+    public void onPermissionsDenied(int requestCode) {}
 
     public final int getCurrentIndex() {
         return this.currentIndex;
@@ -2061,7 +2061,7 @@ public final class Settings extends AppCompatActivity
 
     // Carries out the pending action of the current mode.
     @Override
-    public void onSlotCleared(int index) {
+    public void onPermissionsGranted(int requestCode) {
         // Modes 3 and 4 send the delay stored in the preset, not the seek bar value, so
         // updateRelayDelay must have stored it first.
         switch (this.currentMode) {
@@ -2147,14 +2147,14 @@ public final class Settings extends AppCompatActivity
     }
 
     @Override
-    public void onOptionsLoaded(int index, ArrayList<String> list) {}
+    public void onPermissionsPartlyGranted(int requestCode, ArrayList<String> granted) {}
 
     public final String getRelay3Time() {
         return this.relay3Time;
     }
 
     @Override
-    public void onSlotSelected(int index) {}
+    public void onPermissionsDeniedForGood(int requestCode) {}
 
     public final SessionManager.PlainProgressDialog getProgressDialog() {
         return this.progressDialog;

@@ -3,15 +3,15 @@ package tech.lorvirio.alarm.Activity.Settings;
 import java.util.ArrayList;
 
 /**
- * Callbacks for slot events; each one receives the slot number concerned.
+ * Outcomes of a permission request; each one receives the request code concerned.
  */
 public interface SettingsListener {
 
-    void onSlotSelected(int slot);
+    void onPermissionsDeniedForGood(int requestCode);
 
-    void onSlotChanged(int slot);
+    void onPermissionsDenied(int requestCode);
 
-    void onSlotCleared(int slot);
+    void onPermissionsGranted(int requestCode);
 
-    void onOptionsLoaded(int slot, ArrayList<String> options);
+    void onPermissionsPartlyGranted(int requestCode, ArrayList<String> granted);
 }
