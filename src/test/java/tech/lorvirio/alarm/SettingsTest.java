@@ -107,7 +107,7 @@ public class SettingsTest {
         assertEquals("22000002", storedSites()[0].getCity());
         assertEquals("22000002", SessionManager.getCurrentSite().getCity());
         assertTrue(screen.findViewById(ViewIds.check2).isEnabled());
-        Dialog countdown = Settings.getCallback();
+        Dialog countdown = Settings.getCountdownDialog();
         assertTrue(countdown.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(countdown.isShowing());
@@ -198,7 +198,7 @@ public class SettingsTest {
         // Sent, the change waits for the unit's reply; without one the countdown gives up
         reportLastSmsSent();
         assertEquals("Commande SMS envoyée avec succès", lastToast());
-        assertTrue(Settings.getCallback().isShowing());
+        assertTrue(Settings.getCountdownDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("ERREUR DE CHANGEMENT DE MOT DE PASSE", lastToast());
         assertEquals(CODE, text(screen, ViewIds.etPassword));

@@ -4,7 +4,7 @@ package tech.lorvirio.alarm.Activity.Settings;
  * Tells which of two seek bars changed. SeekBarController always passes true.
  */
 public interface SeekChangeListener {
-        void onFirstSeekChanged(boolean progress);
-        void onSecondSeekChanged(boolean progress);
+        void onFirstSeekChanged(boolean changed);
+        void onSecondSeekChanged(boolean changed);
 
 }

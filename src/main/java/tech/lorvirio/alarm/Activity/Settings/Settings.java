@@ -70,13 +70,13 @@ public final class Settings extends AppCompatActivity
      * instance's values and outlive it.
      */
     private static AppCompatActivity activity;
-    private static SessionManager.CountdownDialog callback;
+    private static SessionManager.CountdownDialog countdownDialog;
     /**
      * Static, so it is shared by every Settings instance. It must be set before refreshView runs
      * in mode 1, or setText throws NullPointerException.
      */
     public static TextInputEditText currentInput;
-    public static MDToast permissionHelper;
+    public static MDToast mdToast;
     private static String password;
     /**
      * Static and shared. Every slot and relay edit on this screen writes into this one Site.
@@ -115,8 +115,8 @@ public final class Settings extends AppCompatActivity
     private String newPhone;
     private PendingIntent sentPI;
     public SessionManager.PlainProgressDialog progressDialog;
-    private String currentPassword;
-    private String backupFlags;
+    private String previousPhone;
+    private String removedPhone;
     private String relay2Label;
     private String relay3Label;
     private String relay2Time;
@@ -127,7 +127,7 @@ public final class Settings extends AppCompatActivity
     /**
      * Holds five "0"/"1" characters after btnSaveMasters, one per phone slot in order.
      */
-    private String lastValue = "";
+    private String masterFlags = "";
     private boolean phone1Master;
     private boolean phone2Master;
     private boolean phone3Master;
@@ -137,9 +137,9 @@ public final class Settings extends AppCompatActivity
     /**
      * List of permissions
      */
-    private ArrayList<String> itemList = new ArrayList<>();
+    private ArrayList<String> permissions = new ArrayList<>();
     private ActivityHelper activityHelper;
-    private HashMap cache;
+    private HashMap<Integer, View> viewCache;
 
     public static final AppCompatActivity getActivity() {
         return activity;
@@ -149,19 +149,19 @@ public final class Settings extends AppCompatActivity
         return currentInput;
     }
 
-    public static final MDToast getPermissionHelper() {
-        return permissionHelper;
+    public static final MDToast getMdToast() {
+        return mdToast;
     }
 
     private final void startAPI23Permissions(boolean firstRun, boolean repeat) {
-        itemList.add("android.permission.SEND_SMS");
-        itemList.add("android.permission.READ_SMS");
-        itemList.add("android.permission.RECEIVE_SMS");
+        permissions.add("android.permission.SEND_SMS");
+        permissions.add("android.permission.READ_SMS");
+        permissions.add("android.permission.RECEIVE_SMS");
         ActivityHelper helper = this.activityHelper;
 
         // Request code 1 is how the permission result is told apart from other requests when it
         // comes back.
-        helper.requestPermissions(this.itemList, "Explain here why the app needs permissions", 1);
+        helper.requestPermissions(this.permissions, "Explain here why the app needs permissions", 1);
     }
 
     public static final String getPassword() {
@@ -180,7 +180,7 @@ public final class Settings extends AppCompatActivity
     }
 
     // Sends "<code>d<index><value>" to the alarm's phone number
-    private final void sendSmsMessage(Site site, String value, int index) {
+    private final void sendRelayDelay(Site site, String value, int index) {
         Log.i("cc***", (new Gson()).toJson(value));
         Log.i("cc***", (new Gson()).toJson(index));
         SmsManager smsManager = SmsManager.getDefault();
@@ -195,8 +195,8 @@ public final class Settings extends AppCompatActivity
         smsManager.sendTextMessage(phone, null, s, pendingIntent, null);
     }
 
-    public static final SessionManager.CountdownDialog getCallback() {
-        return callback;
+    public static final SessionManager.CountdownDialog getCountdownDialog() {
+        return countdownDialog;
     }
 
     public static final List<Site> getUserSites() {
@@ -207,16 +207,16 @@ public final class Settings extends AppCompatActivity
         return userSite;
     }
 
-    public static final void setPermissionHelper(MDToast helper) {
-        permissionHelper = helper;
+    public static final void setMdToast(MDToast toast) {
+        mdToast = toast;
     }
 
     public static final void setPassword(String value) {
         password = value;
     }
 
-    public static final void setCallback(SessionManager.CountdownDialog value) {
-        callback = value;
+    public static final void setCountdownDialog(SessionManager.CountdownDialog value) {
+        countdownDialog = value;
     }
 
     /**
@@ -233,7 +233,7 @@ public final class Settings extends AppCompatActivity
         if (index == 1) {
             Site site = userSite;
 
-            currentPassword = site.getAddress();
+            previousPhone = site.getAddress();
             site = userSite;
 
             site.setAddress(number);
@@ -242,7 +242,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 2) {
             Site site = userSite;
 
-            currentPassword = site.getCity();
+            previousPhone = site.getCity();
             site = userSite;
 
             site.setCity(number);
@@ -251,7 +251,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 3) {
             Site site = userSite;
 
-            currentPassword = site.getRegion();
+            previousPhone = site.getRegion();
             site = userSite;
 
             site.setRegion(number);
@@ -260,7 +260,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 4) {
             Site site = userSite;
 
-            currentPassword = site.getCountry();
+            previousPhone = site.getCountry();
             site = userSite;
 
             site.setCountry(number);
@@ -269,7 +269,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 5) {
             Site site = userSite;
 
-            currentPassword = site.getZipCode();
+            previousPhone = site.getZipCode();
             site = userSite;
 
             site.setZipCode(number);
@@ -295,7 +295,7 @@ public final class Settings extends AppCompatActivity
      * This message starts with the static password, not with the site code used by the other
      * commands. It goes to the alarm's phone as "<password>mp".
      */
-    private final void sendMediaCommand() {
+    private final void sendPasswordCommand() {
         SmsManager sms = SmsManager.getDefault();
         Site site = userSite;
 
@@ -312,7 +312,7 @@ public final class Settings extends AppCompatActivity
         if (index == 1) {
             Site av = userSite;
 
-            this.backupFlags = av.getAddress();
+            this.removedPhone = av.getAddress();
             av = userSite;
 
             av.setAddress(null);
@@ -322,7 +322,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 2) {
             Site av = userSite;
 
-            this.backupFlags = av.getCity();
+            this.removedPhone = av.getCity();
             av = userSite;
 
             av.setCity(null);
@@ -332,7 +332,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 3) {
             Site av = userSite;
 
-            this.backupFlags = av.getRegion();
+            this.removedPhone = av.getRegion();
             av = userSite;
 
             av.setRegion(null);
@@ -343,7 +343,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 4) {
             Site av = userSite;
 
-            this.backupFlags = av.getCountry();
+            this.removedPhone = av.getCountry();
             av = userSite;
 
             av.setCountry(null);
@@ -354,7 +354,7 @@ public final class Settings extends AppCompatActivity
         } else if (index == 5) {
             Site av = userSite;
 
-            this.backupFlags = av.getZipCode();
+            this.removedPhone = av.getZipCode();
             imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
             imageView.setEnabled(false);
             av = userSite;
@@ -435,14 +435,14 @@ public final class Settings extends AppCompatActivity
      * on every later call.
      */
     public View findViewCached(int id) {
-        if (this.cache == null) {
-            this.cache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.cache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.cache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -456,8 +456,8 @@ public final class Settings extends AppCompatActivity
         this.relay2DelayEdited = value;
     }
 
-    public final void setPendingMessage(String value) {
-        this.lastValue = value;
+    public final void setMasterFlags(String value) {
+        this.masterFlags = value;
     }
 
     @Override
@@ -598,24 +598,24 @@ public final class Settings extends AppCompatActivity
                     return;
                 }
                 // One character per phone: "1" when it is a saved master number, else "0"
-                Settings.this.setPendingMessage("");
+                Settings.this.setMasterFlags("");
                 // Example: numbers saved in slots 1, 2 and 3, with 1 and 3 marked master, give
                 // "10100". A master mark on an empty slot still gives "0", so the string is always
                 // five characters long.
-                Settings.this.setPendingMessage(Settings.this.getPendingMessage()
+                Settings.this.setMasterFlags(Settings.this.getMasterFlags()
                         + (Settings.this.isPhone1Master() && !TextUtils.isEmpty(Settings.this.getPhone1()) ? "1" : "0"));
-                Settings.this.setPendingMessage(Settings.this.getPendingMessage()
+                Settings.this.setMasterFlags(Settings.this.getMasterFlags()
                         + (Settings.this.isPhone2Master() && !TextUtils.isEmpty(Settings.this.getPhone2()) ? "1" : "0"));
-                Settings.this.setPendingMessage(Settings.this.getPendingMessage()
+                Settings.this.setMasterFlags(Settings.this.getMasterFlags()
                         + (Settings.this.isPhone3Master() && !TextUtils.isEmpty(Settings.this.getPhone3()) ? "1" : "0"));
-                Settings.this.setPendingMessage(Settings.this.getPendingMessage()
+                Settings.this.setMasterFlags(Settings.this.getMasterFlags()
                         + (Settings.this.isPhone4Master() && !TextUtils.isEmpty(Settings.this.getPhone4()) ? "1" : "0"));
-                Settings.this.setPendingMessage(Settings.this.getPendingMessage()
+                Settings.this.setMasterFlags(Settings.this.getMasterFlags()
                         + (Settings.this.isPhone5Master() && !TextUtils.isEmpty(Settings.this.getPhone5()) ? "1" : "0"));
-                Log.i("cc****", Settings.this.getPendingMessage());
-                if (!TextUtils.isEmpty(Settings.this.getPendingMessage())) {
+                Log.i("cc****", Settings.this.getMasterFlags());
+                if (!TextUtils.isEmpty(Settings.this.getMasterFlags())) {
                     // Mode 10 tells the SENT receiver to rebuild all five master flags from
-                    // pendingMessage. It is set before requestPermissions because the receiver
+                    // masterFlags. It is set before requestPermissions because the receiver
                     // reads it only when the report arrives.
                     Settings.this.setCurrentMode(10);
                     Settings.this.getProgressDialog().show();
@@ -897,28 +897,28 @@ public final class Settings extends AppCompatActivity
                 if (Settings.this.getCurrentMode() == 10) {
                     Boolean no = Boolean.FALSE;
                     Companion.getUserSite().setSirenEnabled(no);
-                    // pendingMessage must still hold the five characters built by btnSaveMasters;
+                    // masterFlags must still hold the five characters built by btnSaveMasters;
                     // charAt(0) to charAt(4) throw StringIndexOutOfBoundsException on a shorter
                     // string. Each flag is reset to FALSE before its character is read, so a "0"
                     // clears a master set earlier. Example: "10100" leaves the siren and sound
                     // flags true and the other three false.
-                    if (String.valueOf(Settings.this.getPendingMessage().charAt(0)).equals("1")) {
+                    if (String.valueOf(Settings.this.getMasterFlags().charAt(0)).equals("1")) {
                         Companion.getUserSite().setSirenEnabled(Boolean.TRUE);
                     }
                     Companion.getUserSite().setVibrateEnabled(no);
-                    if (String.valueOf(Settings.this.getPendingMessage().charAt(1)).equals("1")) {
+                    if (String.valueOf(Settings.this.getMasterFlags().charAt(1)).equals("1")) {
                         Companion.getUserSite().setVibrateEnabled(Boolean.TRUE);
                     }
                     Companion.getUserSite().setSoundEnabled(no);
-                    if (String.valueOf(Settings.this.getPendingMessage().charAt(2)).equals("1")) {
+                    if (String.valueOf(Settings.this.getMasterFlags().charAt(2)).equals("1")) {
                         Companion.getUserSite().setSoundEnabled(Boolean.TRUE);
                     }
                     Companion.getUserSite().setFlashEnabled(no);
-                    if (String.valueOf(Settings.this.getPendingMessage().charAt(3)).equals("1")) {
+                    if (String.valueOf(Settings.this.getMasterFlags().charAt(3)).equals("1")) {
                         Companion.getUserSite().setFlashEnabled(Boolean.TRUE);
                     }
                     Companion.getUserSite().setRepeatEnabled(no);
-                    if (String.valueOf(Settings.this.getPendingMessage().charAt(4)).equals("1")) {
+                    if (String.valueOf(Settings.this.getMasterFlags().charAt(4)).equals("1")) {
                         Companion.getUserSite().setRepeatEnabled(Boolean.TRUE);
                     }
                     // The current site is found in userSites by exact phone match, and the first
@@ -1777,7 +1777,7 @@ public final class Settings extends AppCompatActivity
     }
 
     /**
-     * Writes currentPassword into the slot given by index. A null or empty value passes null to
+     * Writes previousPhone into the slot given by index. A null or empty value passes null to
      * the Site setter, blanks the field and disables Remove. Add is re-enabled either way.
      */
     public final void updateSlotView(int index) {
@@ -1787,7 +1787,7 @@ public final class Settings extends AppCompatActivity
         ImageView imageView;
         switch (index) {
             case 1:
-                str = this.currentPassword;
+                str = this.previousPhone;
                 if (str == null || str.length() == 0) {
                     site = userSite;
                     site.setAddress(null);
@@ -1796,8 +1796,8 @@ public final class Settings extends AppCompatActivity
                     ((EditText) this.findViewCached(ViewIds.phoneN1)).setText("");
                 } else {
                     site = userSite;
-                    site.setAddress(this.currentPassword);
-                    ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.currentPassword);
+                    site.setAddress(this.previousPhone);
+                    ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.previousPhone);
                     imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
                     imageView.setEnabled(true);
                 }
@@ -1806,7 +1806,7 @@ public final class Settings extends AppCompatActivity
                 imageView.setEnabled(true);
                 break;
             case 2:
-                str = this.currentPassword;
+                str = this.previousPhone;
                 if(str == null  || str.length() == 0) {
                     site = userSite;
                     site.setCity(null);
@@ -1815,8 +1815,8 @@ public final class Settings extends AppCompatActivity
                     ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(button);
                 }else {
                     site = userSite;
-                    site.setCity(this.currentPassword);
-                    ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.currentPassword);
+                    site.setCity(this.previousPhone);
+                    ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.previousPhone);
                     imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
                     imageView.setEnabled(true);
                 }
@@ -1825,7 +1825,7 @@ public final class Settings extends AppCompatActivity
                 imageView.setEnabled(true);
                 break;
             case 3:
-                str = this.currentPassword;
+                str = this.previousPhone;
                 if (str == null || str.length() == 0) {
                     site = userSite;
                     site.setRegion(null);
@@ -1834,8 +1834,8 @@ public final class Settings extends AppCompatActivity
                     ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(button);
                 } else {
                     site = userSite;
-                    site.setRegion(this.currentPassword);
-                    ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.currentPassword);
+                    site.setRegion(this.previousPhone);
+                    ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.previousPhone);
                     imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
                     imageView.setEnabled(true);
                 }
@@ -1843,7 +1843,7 @@ public final class Settings extends AppCompatActivity
                 imageView.setEnabled(true);
                 break;
             case 4:
-                str = this.currentPassword;
+                str = this.previousPhone;
                 if (str == null || str.length() == 0) {
                     site = userSite;
                     site.setCountry(null);
@@ -1852,8 +1852,8 @@ public final class Settings extends AppCompatActivity
                     ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(button);
                 } else {
                     site = userSite;
-                    site.setCountry(this.currentPassword);
-                    ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.currentPassword);
+                    site.setCountry(this.previousPhone);
+                    ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.previousPhone);
                     imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
                     imageView.setEnabled(true);
                 }
@@ -1861,7 +1861,7 @@ public final class Settings extends AppCompatActivity
                 imageView.setEnabled(true);
                 break;
             case 5:
-                str = this.currentPassword;
+                str = this.previousPhone;
                 if (str == null || str.length() == 0) {
                     site = userSite;
                     site.setZipCode(null);
@@ -1870,8 +1870,8 @@ public final class Settings extends AppCompatActivity
                     ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(button);
                 } else {
                     site = userSite;
-                    site.setZipCode(this.currentPassword);
-                    ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.currentPassword);
+                    site.setZipCode(this.previousPhone);
+                    ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.previousPhone);
                     imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
                     imageView.setEnabled(true);
                 }
@@ -1981,16 +1981,16 @@ public final class Settings extends AppCompatActivity
     }
 
     /**
-     * Puts backupFlags back into the slot given by index. A null or empty backup leaves the Site
+     * Puts removedPhone back into the slot given by index. A null or empty backup leaves the Site
      * and the views unchanged.
      */
     public final void restoreSlot(int index) {
         if (index == 1) {
-            String button = this.backupFlags;
+            String button = this.removedPhone;
             if (button != null && button.length() != 0) {
                 Site site = userSite;
-                site.setAddress(this.backupFlags);
-                ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.backupFlags);
+                site.setAddress(this.removedPhone);
+                ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.removedPhone);
                 ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
                 imageView.setEnabled(true);
                 imageView = (ImageView) this.findViewCached(ViewIds.savePhone1);
@@ -1998,11 +1998,11 @@ public final class Settings extends AppCompatActivity
             }
         }
         if (index == 2) {
-            String button = this.backupFlags;
+            String button = this.removedPhone;
             if (button != null && button.length() != 0) {
                 Site site = userSite;
-                site.setCity(this.backupFlags);
-                ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.backupFlags);
+                site.setCity(this.removedPhone);
+                ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.removedPhone);
                 ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
                 imageView.setEnabled(true);
                 imageView = (ImageView) this.findViewCached(ViewIds.savePhone2);
@@ -2010,11 +2010,11 @@ public final class Settings extends AppCompatActivity
             }
         }
         if (index == 3) {
-            String button = this.backupFlags;
+            String button = this.removedPhone;
             if (button != null && button.length() != 0) {
                 Site site = userSite;
-                site.setRegion(this.backupFlags);
-                ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.backupFlags);
+                site.setRegion(this.removedPhone);
+                ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.removedPhone);
                 ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
                 imageView.setEnabled(true);
                 imageView = (ImageView) this.findViewCached(ViewIds.savePhone3);
@@ -2022,11 +2022,11 @@ public final class Settings extends AppCompatActivity
             }
         }
         if (index == 4) {
-            String button = this.backupFlags;
+            String button = this.removedPhone;
             if (button != null && button.length() != 0) {
                 Site site = userSite;
-                site.setCountry(this.backupFlags);
-                ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.backupFlags);
+                site.setCountry(this.removedPhone);
+                ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.removedPhone);
                 ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
                 imageView.setEnabled(true);
                 imageView = (ImageView) this.findViewCached(ViewIds.savePhone4);
@@ -2034,11 +2034,11 @@ public final class Settings extends AppCompatActivity
             }
         }
         if (index == 5) {
-            String button = this.backupFlags;
+            String button = this.removedPhone;
             if (button != null && button.length() != 0) {
                 Site site = userSite;
-                site.setZipCode(this.backupFlags);
-                ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.backupFlags);
+                site.setZipCode(this.removedPhone);
+                ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.removedPhone);
                 ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
                 imageView.setEnabled(true);
                 imageView = (ImageView) this.findViewCached(ViewIds.savePhone5);
@@ -2066,7 +2066,7 @@ public final class Settings extends AppCompatActivity
         // updateRelayDelay must have stored it first.
         switch (this.currentMode) {
             case 1:
-                this.sendMediaCommand();
+                this.sendPasswordCommand();
                 break;
             case 2:
                 this.saveContactNumber(this.newPhone, this.currentIndex);
@@ -2076,14 +2076,14 @@ public final class Settings extends AppCompatActivity
                 AlarmPreset relay1 = userSite.getSchedule();
                 String relayTime = relay1.getNote();
                 // The last argument picks relay 1. Mode 4 passes 2.
-                this.sendSmsMessage(site, relayTime, 1);
+                this.sendRelayDelay(site, relayTime, 1);
                 break;
             }
             case 4: {
                 Site site = userSite;
                 AlarmConfig relay2 = userSite.getConfig();
                 String relayTime = relay2.getNote();
-                this.sendSmsMessage(site, relayTime, 2);
+                this.sendRelayDelay(site, relayTime, 2);
                 break;
             }
             case 5:
@@ -2093,12 +2093,12 @@ public final class Settings extends AppCompatActivity
                 SmsManager smsManager = SmsManager.getDefault();
                 // This string is only logged. The message is built again below.
                 String prefix = userSite.getCode().toString() + "nm";
-                Log.i("cc****", prefix + this.lastValue);
+                Log.i("cc****", prefix + this.masterFlags);
                 String phone = userSite.getPhone();
-                // Format is getCode() + "nm" + lastValue. For example, code "1234" and lastValue
-                // "07" gives "1234nm07". lastValue starts empty, which sends just the prefix and
+                // Format is getCode() + "nm" + masterFlags. For example, code "1234" and masterFlags
+                // "07" gives "1234nm07". masterFlags starts empty, which sends just the prefix and
                 // "nm".
-                String message = userSite.getCode().toString() + "nm" + this.lastValue;
+                String message = userSite.getCode().toString() + "nm" + this.masterFlags;
                 // Sent to the number from userSite.getPhone(). sentPI reports the send result and may
                 // be null, in which case no report is delivered. No delivery intent is passed.
                 smsManager.sendTextMessage(phone, null, message, this.sentPI, null);
@@ -2121,8 +2121,8 @@ public final class Settings extends AppCompatActivity
     }
 
     @Override
-    public void onFirstSeekChanged(boolean isNormal) {
-        // Only raises the flag. The isNormal argument is ignored.
+    public void onFirstSeekChanged(boolean changed) {
+        // Only raises the flag. The changed argument is ignored.
         Log.i("listner****", "changes2");
         this.relay2DelayEdited = true;
     }
@@ -2136,9 +2136,9 @@ public final class Settings extends AppCompatActivity
     }
 
     @Override
-    public void onSecondSeekChanged(boolean isNormal) {
+    public void onSecondSeekChanged(boolean changed) {
         Log.i("listner****", "changes2");
-        // Only raises the flag. The isNormal argument is ignored.
+        // Only raises the flag. The changed argument is ignored.
         this.relay3DelayEdited = true;
     }
 
@@ -2205,8 +2205,8 @@ public final class Settings extends AppCompatActivity
     helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
-  public final String getPendingMessage() {
-    return this.lastValue;
+  public final String getMasterFlags() {
+    return this.masterFlags;
   }
 
   public final boolean isPhone1Master() {
@@ -2276,7 +2276,7 @@ public final class Settings extends AppCompatActivity
       }
 
       public final MDToast getMdToast() {
-           return Settings.getPermissionHelper();
+           return Settings.getMdToast();
       }
 
       public final String getPassword() {
@@ -2284,7 +2284,7 @@ public final class Settings extends AppCompatActivity
       }
 
       public final SessionManager.CountdownDialog getDialog() {
-           return Settings.getCallback();
+           return Settings.getCountdownDialog();
       }
 
       public final List<Site> getUserSites() {
@@ -2306,7 +2306,7 @@ public final class Settings extends AppCompatActivity
       }
 
       public final void setMdToast(MDToast mdToast) {
-           Settings.setPermissionHelper(mdToast);
+           Settings.setMdToast(mdToast);
       }
 
       public final void setPassword(String value) {
@@ -2314,7 +2314,7 @@ public final class Settings extends AppCompatActivity
       }
 
       public final void setDialog(SessionManager.CountdownDialog value) {
-          Settings.setCallback(value);
+          Settings.setCountdownDialog(value);
       }
 
       /**
