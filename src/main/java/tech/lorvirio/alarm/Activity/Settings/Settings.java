@@ -20,17 +20,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
@@ -157,11 +152,9 @@ public final class Settings extends AppCompatActivity
         permissions.add("android.permission.SEND_SMS");
         permissions.add("android.permission.READ_SMS");
         permissions.add("android.permission.RECEIVE_SMS");
-        ActivityHelper helper = this.activityHelper;
-
         // Request code 1 is how the permission result is told apart from other requests when it
         // comes back.
-        helper.requestPermissions(this.permissions, "Explain here why the app needs permissions", 1);
+        this.activityHelper.requestPermissions(this.permissions, "Explain here why the app needs permissions", 1);
     }
 
     public static final String getPassword() {
@@ -185,14 +178,10 @@ public final class Settings extends AppCompatActivity
         Log.i("cc***", (new Gson()).toJson(index));
         SmsManager smsManager = SmsManager.getDefault();
         String phone = site.getPhone();
-        String s = site.getCode().toString() + "d";
-        s = s + String.valueOf(index);
-        s += value;
-        PendingIntent pendingIntent = this.sentPI;
-
+        String message = site.getCode().toString() + "d" + index + value;
         // sentPI is the sent-status intent for the SMS. No delivery intent is passed, so delivery
         // is not reported.
-        smsManager.sendTextMessage(phone, null, s, pendingIntent, null);
+        smsManager.sendTextMessage(phone, null, message, this.sentPI, null);
     }
 
     public static final SessionManager.CountdownDialog getCountdownDialog() {
@@ -229,66 +218,32 @@ public final class Settings extends AppCompatActivity
 
     // Stores the number in the given slot and sends "<code>n<index><number>"
     private final void saveContactNumber(String number, int index) {
-        ImageView imageView;
         if (index == 1) {
-            Site site = userSite;
-
-            previousPhone = site.getAddress();
-            site = userSite;
-
-            site.setAddress(number);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
-            imageView.setEnabled(true);
+            previousPhone = userSite.getAddress();
+            userSite.setAddress(number);
+            this.findViewCached(ViewIds.remove_n1).setEnabled(true);
         } else if (index == 2) {
-            Site site = userSite;
-
-            previousPhone = site.getCity();
-            site = userSite;
-
-            site.setCity(number);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
-            imageView.setEnabled(true);
+            previousPhone = userSite.getCity();
+            userSite.setCity(number);
+            this.findViewCached(ViewIds.remove_n2).setEnabled(true);
         } else if (index == 3) {
-            Site site = userSite;
-
-            previousPhone = site.getRegion();
-            site = userSite;
-
-            site.setRegion(number);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
-            imageView.setEnabled(true);
+            previousPhone = userSite.getRegion();
+            userSite.setRegion(number);
+            this.findViewCached(ViewIds.remove_n3).setEnabled(true);
         } else if (index == 4) {
-            Site site = userSite;
-
-            previousPhone = site.getCountry();
-            site = userSite;
-
-            site.setCountry(number);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
-            imageView.setEnabled(true);
+            previousPhone = userSite.getCountry();
+            userSite.setCountry(number);
+            this.findViewCached(ViewIds.remove_n4).setEnabled(true);
         } else if (index == 5) {
-            Site site = userSite;
-
-            previousPhone = site.getZipCode();
-            site = userSite;
-
-            site.setZipCode(number);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
-            imageView.setEnabled(true);
+            previousPhone = userSite.getZipCode();
+            userSite.setZipCode(number);
+            this.findViewCached(ViewIds.remove_n5).setEnabled(true);
         }
 
         SmsManager smsManager = SmsManager.getDefault();
-        Site site = userSite;
-
-        String phone = site.getPhone();
-        site = userSite;
-
-        String command = site.getCode().toString() + "n";
-        String withIndex = command + String.valueOf(index);
-        String message = withIndex + number;
-        PendingIntent pendingIntent = this.sentPI;
-
-        smsManager.sendTextMessage(phone, null, message, pendingIntent, null);
+        String phone = userSite.getPhone();
+        String message = userSite.getCode().toString() + "n" + index + number;
+        smsManager.sendTextMessage(phone, null, message, this.sentPI, null);
     }
 
     /**
@@ -297,84 +252,47 @@ public final class Settings extends AppCompatActivity
      */
     private final void sendPasswordCommand() {
         SmsManager sms = SmsManager.getDefault();
-        Site site = userSite;
-
-        String phone = site.getPhone();
+        String phone = userSite.getPhone();
         String message = password + "mp";
-        PendingIntent pendingIntent = this.sentPI;
-
-        sms.sendTextMessage(phone, null, message, pendingIntent, null);
+        sms.sendTextMessage(phone, null, message, this.sentPI, null);
     }
 
     // Clears the number in the given slot and sends "<code>n<index>"
     private final void clearContactNumber(int index) {
-        ImageView imageView;
         if (index == 1) {
-            Site av = userSite;
-
-            this.removedPhone = av.getAddress();
-            av = userSite;
-
-            av.setAddress(null);
+            this.removedPhone = userSite.getAddress();
+            userSite.setAddress(null);
             ((EditText) this.findViewCached(ViewIds.phoneN1)).setText("");
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
-            imageView.setEnabled(false);
+            this.findViewCached(ViewIds.remove_n1).setEnabled(false);
         } else if (index == 2) {
-            Site av = userSite;
-
-            this.removedPhone = av.getCity();
-            av = userSite;
-
-            av.setCity(null);
+            this.removedPhone = userSite.getCity();
+            userSite.setCity(null);
             ((EditText) this.findViewCached(ViewIds.phoneN2)).setText("");
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
-            imageView.setEnabled(false);
+            this.findViewCached(ViewIds.remove_n2).setEnabled(false);
         } else if (index == 3) {
-            Site av = userSite;
-
-            this.removedPhone = av.getRegion();
-            av = userSite;
-
-            av.setRegion(null);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
-            imageView.setEnabled(false);
+            this.removedPhone = userSite.getRegion();
+            userSite.setRegion(null);
+            this.findViewCached(ViewIds.remove_n3).setEnabled(false);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN3);
             input.setText("");
         } else if (index == 4) {
-            Site av = userSite;
-
-            this.removedPhone = av.getCountry();
-            av = userSite;
-
-            av.setCountry(null);
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
-            imageView.setEnabled(false);
+            this.removedPhone = userSite.getCountry();
+            userSite.setCountry(null);
+            this.findViewCached(ViewIds.remove_n4).setEnabled(false);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN4);
             input.setText("");
         } else if (index == 5) {
-            Site av = userSite;
-
-            this.removedPhone = av.getZipCode();
-            imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
-            imageView.setEnabled(false);
-            av = userSite;
-
-            av.setZipCode(null);
+            this.removedPhone = userSite.getZipCode();
+            this.findViewCached(ViewIds.remove_n5).setEnabled(false);
+            userSite.setZipCode(null);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN5);
             input.setText("");
         }
 
         SmsManager smsManager = SmsManager.getDefault();
-        Site av = userSite;
-
-        String phone = av.getPhone().toString();
-        av = userSite;
-
-        String message = av.getCode() + "n";
-        message = message + String.valueOf(index);
-        PendingIntent pendingIntent = this.sentPI;
-
-        smsManager.sendTextMessage(phone, null, message, pendingIntent, null);
+        String phone = userSite.getPhone().toString();
+        String message = userSite.getCode() + "n" + index;
+        smsManager.sendTextMessage(phone, null, message, this.sentPI, null);
     }
 
     public final void setPhone2Master(boolean enabled) {
@@ -578,7 +496,7 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((AppCompatButton) findViewCached(ViewIds.btnSaveMasters)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.btnSaveMasters).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Site site = Companion.getUserSite();
@@ -630,13 +548,13 @@ public final class Settings extends AppCompatActivity
         // drawn from the stored master flag.
         TextView check1 = (TextView) findViewCached(ViewIds.check1);
         if (TextUtils.isEmpty(phone1)) {
-            ((ImageView) findViewCached(ViewIds.remove_n1)).setEnabled(false);
+            findViewCached(ViewIds.remove_n1).setEnabled(false);
             phone1Master = false;
             check1.setEnabled(false);
             check1.setTextColor(Color.parseColor("#858585"));
         } else {
             ((EditText) findViewCached(ViewIds.phoneN1)).setText(phone1);
-            ((ImageView) findViewCached(ViewIds.remove_n1)).setEnabled(true);
+            findViewCached(ViewIds.remove_n1).setEnabled(true);
             // Only slot 1 tests its master flag for null. When the flag is null, phone1Master
             // keeps its default false and the check keeps its layout style.
             if (userSite.isSirenEnabled() != null) {
@@ -653,16 +571,16 @@ public final class Settings extends AppCompatActivity
 
         TextView check2 = (TextView) findViewCached(ViewIds.check2);
         if (TextUtils.isEmpty(phone2)) {
-            ((ImageView) findViewCached(ViewIds.remove_n2)).setEnabled(false);
-            ((LinearLayout) findViewCached(ViewIds.phone2Lyt)).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n2).setEnabled(false);
+            findViewCached(ViewIds.phone2Lyt).setVisibility(View.GONE);
             phone2Master = false;
             check2.setEnabled(false);
             check2.setTextColor(Color.parseColor("#858585"));
         } else {
             ((EditText) findViewCached(ViewIds.phoneN2)).setText(phone2);
-            ((LinearLayout) findViewCached(ViewIds.phone2Lyt)).setVisibility(View.VISIBLE);
-            ((Button) findViewCached(ViewIds.addPhone2)).setVisibility(View.GONE);
-            ((ImageView) findViewCached(ViewIds.remove_n2)).setEnabled(true);
+            findViewCached(ViewIds.phone2Lyt).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.addPhone2).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n2).setEnabled(true);
             if (userSite.isVibrateEnabled()) {
                 phone2Master = true;
                 check2.setBackgroundResource(R.drawable.shape_circle_checked);
@@ -675,16 +593,16 @@ public final class Settings extends AppCompatActivity
 
         TextView check3 = (TextView) findViewCached(ViewIds.check3);
         if (TextUtils.isEmpty(phone3)) {
-            ((ImageView) findViewCached(ViewIds.remove_n3)).setEnabled(false);
-            ((LinearLayout) findViewCached(ViewIds.phone3Lyt)).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n3).setEnabled(false);
+            findViewCached(ViewIds.phone3Lyt).setVisibility(View.GONE);
             phone3Master = false;
             check3.setEnabled(false);
             check3.setTextColor(Color.parseColor("#858585"));
         } else {
             ((EditText) findViewCached(ViewIds.phoneN3)).setText(phone3);
-            ((Button) findViewCached(ViewIds.addPhone3)).setVisibility(View.GONE);
-            ((LinearLayout) findViewCached(ViewIds.phone3Lyt)).setVisibility(View.VISIBLE);
-            ((ImageView) findViewCached(ViewIds.remove_n3)).setEnabled(true);
+            findViewCached(ViewIds.addPhone3).setVisibility(View.GONE);
+            findViewCached(ViewIds.phone3Lyt).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.remove_n3).setEnabled(true);
             if (userSite.isSoundEnabled()) {
                 phone3Master = true;
                 check3.setBackgroundResource(R.drawable.shape_circle_checked);
@@ -697,16 +615,16 @@ public final class Settings extends AppCompatActivity
 
         TextView check4 = (TextView) findViewCached(ViewIds.check4);
         if (TextUtils.isEmpty(phone4)) {
-            ((ImageView) findViewCached(ViewIds.remove_n4)).setEnabled(false);
-            ((LinearLayout) findViewCached(ViewIds.phone4Lyt)).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n4).setEnabled(false);
+            findViewCached(ViewIds.phone4Lyt).setVisibility(View.GONE);
             phone4Master = false;
             check4.setEnabled(false);
             check4.setTextColor(Color.parseColor("#858585"));
         } else {
             ((EditText) findViewCached(ViewIds.phoneN4)).setText(phone4);
-            ((LinearLayout) findViewCached(ViewIds.phone4Lyt)).setVisibility(View.VISIBLE);
-            ((Button) findViewCached(ViewIds.addPhone4)).setVisibility(View.GONE);
-            ((ImageView) findViewCached(ViewIds.remove_n4)).setEnabled(true);
+            findViewCached(ViewIds.phone4Lyt).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.addPhone4).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n4).setEnabled(true);
             if (userSite.isFlashEnabled()) {
                 phone4Master = true;
                 check4.setBackgroundResource(R.drawable.shape_circle_checked);
@@ -719,16 +637,16 @@ public final class Settings extends AppCompatActivity
 
         TextView check5 = (TextView) findViewCached(ViewIds.check5);
         if (TextUtils.isEmpty(phone5)) {
-            ((ImageView) findViewCached(ViewIds.remove_n5)).setEnabled(false);
-            ((LinearLayout) findViewCached(ViewIds.phone5Lyt)).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n5).setEnabled(false);
+            findViewCached(ViewIds.phone5Lyt).setVisibility(View.GONE);
             phone5Master = false;
             check5.setEnabled(false);
             check5.setTextColor(Color.parseColor("#858585"));
         } else {
             ((EditText) findViewCached(ViewIds.phoneN5)).setText(phone5);
-            ((LinearLayout) findViewCached(ViewIds.phone5Lyt)).setVisibility(View.VISIBLE);
-            ((Button) findViewCached(ViewIds.addPhone5)).setVisibility(View.GONE);
-            ((ImageView) findViewCached(ViewIds.remove_n5)).setEnabled(true);
+            findViewCached(ViewIds.phone5Lyt).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.addPhone5).setVisibility(View.GONE);
+            findViewCached(ViewIds.remove_n5).setEnabled(true);
             if (userSite.isRepeatEnabled()) {
                 phone5Master = true;
                 check5.setBackgroundResource(R.drawable.shape_circle_checked);
@@ -739,7 +657,7 @@ public final class Settings extends AppCompatActivity
             }
         }
 
-        ((TextView) findViewCached(ViewIds.check1)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.check1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView check = (TextView) Settings.this.findViewCached(ViewIds.check1);
@@ -754,7 +672,7 @@ public final class Settings extends AppCompatActivity
                 }
             }
         });
-        ((TextView) findViewCached(ViewIds.check2)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.check2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView check = (TextView) Settings.this.findViewCached(ViewIds.check2);
@@ -769,7 +687,7 @@ public final class Settings extends AppCompatActivity
                 }
             }
         });
-        ((TextView) findViewCached(ViewIds.check3)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.check3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView check = (TextView) Settings.this.findViewCached(ViewIds.check3);
@@ -784,7 +702,7 @@ public final class Settings extends AppCompatActivity
                 }
             }
         });
-        ((TextView) findViewCached(ViewIds.check4)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.check4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView check = (TextView) Settings.this.findViewCached(ViewIds.check4);
@@ -799,7 +717,7 @@ public final class Settings extends AppCompatActivity
                 }
             }
         });
-        ((TextView) findViewCached(ViewIds.check5)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.check5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView check = (TextView) Settings.this.findViewCached(ViewIds.check5);
@@ -815,32 +733,32 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((AppCompatButton) findViewCached(ViewIds.addPhone2)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.addPhone2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) Settings.this.findViewCached(ViewIds.phone2Lyt)).setVisibility(View.VISIBLE);
-                ((Button) Settings.this.findViewCached(ViewIds.addPhone2)).setVisibility(View.GONE);
+                Settings.this.findViewCached(ViewIds.phone2Lyt).setVisibility(View.VISIBLE);
+                Settings.this.findViewCached(ViewIds.addPhone2).setVisibility(View.GONE);
             }
         });
-        ((AppCompatButton) findViewCached(ViewIds.addPhone3)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.addPhone3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) Settings.this.findViewCached(ViewIds.phone3Lyt)).setVisibility(View.VISIBLE);
-                ((Button) Settings.this.findViewCached(ViewIds.addPhone3)).setVisibility(View.GONE);
+                Settings.this.findViewCached(ViewIds.phone3Lyt).setVisibility(View.VISIBLE);
+                Settings.this.findViewCached(ViewIds.addPhone3).setVisibility(View.GONE);
             }
         });
-        ((AppCompatButton) findViewCached(ViewIds.addPhone4)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.addPhone4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) Settings.this.findViewCached(ViewIds.phone4Lyt)).setVisibility(View.VISIBLE);
-                ((Button) Settings.this.findViewCached(ViewIds.addPhone4)).setVisibility(View.GONE);
+                Settings.this.findViewCached(ViewIds.phone4Lyt).setVisibility(View.VISIBLE);
+                Settings.this.findViewCached(ViewIds.addPhone4).setVisibility(View.GONE);
             }
         });
-        ((AppCompatButton) findViewCached(ViewIds.addPhone5)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.addPhone5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) Settings.this.findViewCached(ViewIds.phone5Lyt)).setVisibility(View.VISIBLE);
-                ((Button) Settings.this.findViewCached(ViewIds.addPhone5)).setVisibility(View.GONE);
+                Settings.this.findViewCached(ViewIds.phone5Lyt).setVisibility(View.VISIBLE);
+                Settings.this.findViewCached(ViewIds.addPhone5).setVisibility(View.GONE);
             }
         });
 
@@ -862,11 +780,11 @@ public final class Settings extends AppCompatActivity
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
                         case SmsManager.RESULT_ERROR_NULL_PDU:
                             Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                                    "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
+                                    "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             break;
                         case SmsManager.RESULT_ERROR_NO_SERVICE:
                             Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                                    "Aucun r\u00e9seau actif pour envoyer des SMS.", MDToast.LENGTH_SHORT, 3));
+                                    "Aucun r\u00e9seau actif pour envoyer des SMS.", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             break;
                         default:
                             return;
@@ -883,7 +801,7 @@ public final class Settings extends AppCompatActivity
 
                 Log.i("listner**********", "Settings");
                 Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                        "Commande SMS envoy\u00e9e avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                        "Commande SMS envoy\u00e9e avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                 if (Settings.this.getProgressDialog().isShowing()) {
                     Settings.this.getProgressDialog().hide();
                 }
@@ -895,8 +813,7 @@ public final class Settings extends AppCompatActivity
                 // holds a single value read when the broadcast arrives, so a report is matched to
                 // whichever button set the mode most recently.
                 if (Settings.this.getCurrentMode() == 10) {
-                    Boolean no = Boolean.FALSE;
-                    Companion.getUserSite().setSirenEnabled(no);
+                    Companion.getUserSite().setSirenEnabled(Boolean.FALSE);
                     // masterFlags must still hold the five characters built by btnSaveMasters;
                     // charAt(0) to charAt(4) throw StringIndexOutOfBoundsException on a shorter
                     // string. Each flag is reset to FALSE before its character is read, so a "0"
@@ -905,19 +822,19 @@ public final class Settings extends AppCompatActivity
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(0)).equals("1")) {
                         Companion.getUserSite().setSirenEnabled(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setVibrateEnabled(no);
+                    Companion.getUserSite().setVibrateEnabled(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(1)).equals("1")) {
                         Companion.getUserSite().setVibrateEnabled(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setSoundEnabled(no);
+                    Companion.getUserSite().setSoundEnabled(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(2)).equals("1")) {
                         Companion.getUserSite().setSoundEnabled(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setFlashEnabled(no);
+                    Companion.getUserSite().setFlashEnabled(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(3)).equals("1")) {
                         Companion.getUserSite().setFlashEnabled(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setRepeatEnabled(no);
+                    Companion.getUserSite().setRepeatEnabled(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(4)).equals("1")) {
                         Companion.getUserSite().setRepeatEnabled(Boolean.TRUE);
                     }
@@ -947,7 +864,7 @@ public final class Settings extends AppCompatActivity
                     SessionManager.getInstance().setPref(Settings.this.getApplicationContext(), "MRECEIVERList",
                             new Gson().toJson(Companion.getUserSites()));
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Numero Master ajout\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                            "Numero Master ajout\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                     Companion.getMdToast().show();
                 } else if (Settings.this.getCurrentMode() == 2) {
                     // The countdown dialog receives currentMode + 10, which is 12 for an added
@@ -973,7 +890,7 @@ public final class Settings extends AppCompatActivity
                         SessionManager.getInstance().setPref(Settings.this.getApplicationContext(), "MRECEIVERList",
                                 new Gson().toJson(Companion.getUserSites()));
                         Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                                "Numero de portable ajout\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                                "Numero de portable ajout\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                         Companion.getMdToast().show();
                         // The slot that received a number becomes a non-master entry: its check is
                         // enabled and drawn unchecked whatever it showed before. Only the screen's
@@ -1039,7 +956,7 @@ public final class Settings extends AppCompatActivity
                     // and mode 4 gives "Relais2", matching the site's relay1 and relay2.
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Relais" + (Settings.this.getCurrentMode() - 2) + " modifi\u00e9 avec succ\u00e8s",
-                            MDToast.LENGTH_SHORT, 1));
+                            MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                     Companion.getMdToast().show();
                 } else if (Settings.this.getCurrentMode() == 1) {
                     // Mode 11: a countdown that ends without the unit's reply shows the error.
@@ -1109,37 +1026,34 @@ public final class Settings extends AppCompatActivity
                     SessionManager.getInstance().setPref(Settings.this.getApplicationContext(), "MRECEIVERList",
                             new Gson().toJson(Companion.getUserSites()));
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Numero de portable supprim\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                            "Numero de portable supprim\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                     Companion.getMdToast().show();
                 }
             }
         }, new IntentFilter("SMS_SENT"));
 
-        ((ImageView) findViewCached(ViewIds.remove_n1)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.remove_n1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                // Feature 1 is Window.FEATURE_NO_TITLE, and ColorDrawable(0) is fully transparent,
-                // replacing the default window background. A width and height of -2 are
-                // WRAP_CONTENT.
-                dialog.requestWindowFeature(1);
+                // The transparent drawable replaces the default window background.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_basic);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 ((TextView) dialog.findViewById(ViewIds.dialogMsgBasic))
                         .setText("\u00cates-vous s\u00fbr de vouloir supprimer ce num\u00e9ro?");
-                ((Button) dialog.findViewById(ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View confirm) {
                         // Mode 5 with currentIndex 1 tells the SENT receiver to clear slot 1's
@@ -1159,28 +1073,27 @@ public final class Settings extends AppCompatActivity
                 dialog.getWindow().setAttributes(params);
             }
         });
-        ((ImageView) findViewCached(ViewIds.remove_n2)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.remove_n2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_basic);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 ((TextView) dialog.findViewById(ViewIds.dialogMsgBasic))
                         .setText("\u00cates-vous s\u00fbr de vouloir supprimer ce num\u00e9ro?");
-                ((Button) dialog.findViewById(ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View confirm) {
                         Settings.this.setCurrentMode(5);
@@ -1194,28 +1107,27 @@ public final class Settings extends AppCompatActivity
                 dialog.getWindow().setAttributes(params);
             }
         });
-        ((ImageView) findViewCached(ViewIds.remove_n3)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.remove_n3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_basic);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 ((TextView) dialog.findViewById(ViewIds.dialogMsgBasic))
                         .setText("\u00cates-vous s\u00fbr de vouloir supprimer ce num\u00e9ro?");
-                ((Button) dialog.findViewById(ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View confirm) {
                         Settings.this.setCurrentMode(5);
@@ -1229,28 +1141,27 @@ public final class Settings extends AppCompatActivity
                 dialog.getWindow().setAttributes(params);
             }
         });
-        ((ImageView) findViewCached(ViewIds.remove_n4)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.remove_n4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_basic);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 ((TextView) dialog.findViewById(ViewIds.dialogMsgBasic))
                         .setText("\u00cates-vous s\u00fbr de vouloir supprimer ce num\u00e9ro?");
-                ((Button) dialog.findViewById(ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View confirm) {
                         Settings.this.setCurrentMode(5);
@@ -1264,28 +1175,27 @@ public final class Settings extends AppCompatActivity
                 dialog.getWindow().setAttributes(params);
             }
         });
-        ((ImageView) findViewCached(ViewIds.remove_n5)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.remove_n5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_basic);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 ((TextView) dialog.findViewById(ViewIds.dialogMsgBasic))
                         .setText("\u00cates-vous s\u00fbr de vouloir supprimer ce num\u00e9ro?");
-                ((Button) dialog.findViewById(ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View confirm) {
                         Settings.this.setCurrentMode(5);
@@ -1300,13 +1210,13 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((ImageView) findViewCached(ViewIds.savePhone1)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.savePhone1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText phoneInput = (EditText) Settings.this.findViewCached(ViewIds.phoneN1);
                 if (TextUtils.isEmpty(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Veuillez saisir votre 1er num\u00e9ro de portable", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre 1er num\u00e9ro de portable", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1315,7 +1225,7 @@ public final class Settings extends AppCompatActivity
                 // "12345678" passes.
                 if (phoneInput.getText().toString().length() < 8) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Votre 1er num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, 3));
+                            "Votre 1er num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1324,7 +1234,7 @@ public final class Settings extends AppCompatActivity
                 if (!TextUtils.isEmpty(Companion.getUserSite().getAddress())
                         && Companion.getUserSite().getAddress().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, 3));
+                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1337,26 +1247,26 @@ public final class Settings extends AppCompatActivity
                 Settings.requestPermissions(Settings.this, true, false);
             }
         });
-        ((ImageView) findViewCached(ViewIds.savePhone2)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.savePhone2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText phoneInput = (EditText) Settings.this.findViewCached(ViewIds.phoneN2);
                 if (TextUtils.isEmpty(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Veuillez saisir votre 2eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre 2eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (phoneInput.getText().toString().length() < 8) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Votre 2eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, 3));
+                            "Votre 2eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (!TextUtils.isEmpty(Companion.getUserSite().getCity())
                         && Companion.getUserSite().getCity().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, 3));
+                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1367,26 +1277,26 @@ public final class Settings extends AppCompatActivity
                 Settings.requestPermissions(Settings.this, true, false);
             }
         });
-        ((ImageView) findViewCached(ViewIds.savePhone3)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.savePhone3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText phoneInput = (EditText) Settings.this.findViewCached(ViewIds.phoneN3);
                 if (TextUtils.isEmpty(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Veuillez saisir votre 3eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre 3eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (phoneInput.getText().toString().length() < 8) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Votre 3eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, 3));
+                            "Votre 3eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (!TextUtils.isEmpty(Companion.getUserSite().getRegion())
                         && Companion.getUserSite().getRegion().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, 3));
+                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1397,26 +1307,26 @@ public final class Settings extends AppCompatActivity
                 Settings.requestPermissions(Settings.this, true, false);
             }
         });
-        ((ImageView) findViewCached(ViewIds.savePhone4)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.savePhone4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText phoneInput = (EditText) Settings.this.findViewCached(ViewIds.phoneN4);
                 if (TextUtils.isEmpty(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Veuillez saisir votre 4eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre 4eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (phoneInput.getText().toString().length() < 8) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Votre 4eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, 3));
+                            "Votre 4eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (!TextUtils.isEmpty(Companion.getUserSite().getCountry())
                         && Companion.getUserSite().getCountry().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, 3));
+                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1427,26 +1337,26 @@ public final class Settings extends AppCompatActivity
                 Settings.requestPermissions(Settings.this, true, false);
             }
         });
-        ((ImageView) findViewCached(ViewIds.savePhone5)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.savePhone5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText phoneInput = (EditText) Settings.this.findViewCached(ViewIds.phoneN5);
                 if (TextUtils.isEmpty(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Veuillez saisir votre 5eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre 5eme num\u00e9ro de portable", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (phoneInput.getText().toString().length() < 8) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Votre 5eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, 3));
+                            "Votre 5eme num\u00e9ro de mobile doit contenir 8 chiffres", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
                 if (!TextUtils.isEmpty(Companion.getUserSite().getZipCode())
                         && Companion.getUserSite().getZipCode().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
-                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, 3));
+                            "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
                     return;
                 }
@@ -1458,20 +1368,19 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((AppCompatButton) findViewCached(ViewIds.btnChangePassword)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.btnChangePassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(Settings.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gdpr_change_password);
                 dialog.setCancelable(true);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(dialog.getWindow().getAttributes());
-                params.width = -2;
-                params.height = -2;
-                ((AppCompatButton) dialog.findViewById(ViewIds.btnChangePassword)).setOnClickListener(new View.OnClickListener() {
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                dialog.findViewById(ViewIds.btnChangePassword).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View button) {
                         EditText newPassword = (EditText) dialog.findViewById(ViewIds.new_password);
@@ -1480,21 +1389,21 @@ public final class Settings extends AppCompatActivity
                         // dialog open.
                         if (TextUtils.isEmpty(newPassword.getText().toString())) {
                             Companion.setMdToast(MDToast.makeText(Settings.this,
-                                    "Veuillez saisir le nouveau mot de passe", MDToast.LENGTH_SHORT, 3));
+                                    "Veuillez saisir le nouveau mot de passe", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             Companion.getMdToast().show();
                             return;
                         }
                         EditText confirmPassword = (EditText) dialog.findViewById(ViewIds.confirm_password);
                         if (TextUtils.isEmpty(confirmPassword.getText().toString())) {
                             Companion.setMdToast(MDToast.makeText(Settings.this,
-                                    "Veuillez saisir le mot de passe de confirmation", MDToast.LENGTH_SHORT, 3));
+                                    "Veuillez saisir le mot de passe de confirmation", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             Companion.getMdToast().show();
                             return;
                         }
                         if (!newPassword.getText().toString().equals(confirmPassword.getText().toString())) {
                             Companion.setMdToast(MDToast.makeText(Settings.this,
                                     "le mot de passe et le mot de passe de confirmation ne correspondent pas.",
-                                    MDToast.LENGTH_SHORT, 3));
+                                    MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             Companion.getMdToast().show();
                             return;
                         }
@@ -1514,7 +1423,7 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((AppCompatButton) findViewCached(ViewIds.saveRelay2)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.saveRelay2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText relay2Name = (EditText) Settings.this.findViewCached(ViewIds.relay2Name);
@@ -1553,7 +1462,7 @@ public final class Settings extends AppCompatActivity
                             // stored title, or when no title was stored.
                             if (nameChanged) {
                                 Companion.setMdToast(MDToast.makeText(Companion.getActivity(),
-                                        "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                                        "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                                 Companion.getMdToast().show();
                             }
                         }
@@ -1601,7 +1510,7 @@ public final class Settings extends AppCompatActivity
                             SessionManager.getInstance().setPref(Settings.this, "MRECEIVERList",
                                     new Gson().toJson(Companion.getUserSites()));
                             Companion.setMdToast(MDToast.makeText(Companion.getActivity(),
-                                    "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                                    "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                             Companion.getMdToast().show();
                         }
                     }
@@ -1645,7 +1554,7 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        ((AppCompatButton) findViewCached(ViewIds.saveRelay3)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.saveRelay3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText relay3Name = (EditText) Settings.this.findViewCached(ViewIds.relay3Name);
@@ -1680,7 +1589,7 @@ public final class Settings extends AppCompatActivity
                                     new Gson().toJson(Companion.getUserSites()));
                             if (nameChanged) {
                                 Companion.setMdToast(MDToast.makeText(Companion.getActivity(),
-                                        "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                                        "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                                 Companion.getMdToast().show();
                             }
                         }
@@ -1725,7 +1634,7 @@ public final class Settings extends AppCompatActivity
                             SessionManager.getInstance().setPref(Settings.this, "MRECEIVERList",
                                     new Gson().toJson(Companion.getUserSites()));
                             Companion.setMdToast(MDToast.makeText(Companion.getActivity(),
-                                    "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                                    "le nom de relais chang\u00e9 avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                             Companion.getMdToast().show();
                         }
                     }
@@ -1765,10 +1674,9 @@ public final class Settings extends AppCompatActivity
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool);
+        Toolbar toolbar = findViewById(R.id.tool);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(null);
+        getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar must carry a navigation icon: getNavigationIcon() returns null otherwise,
         // and the tint call would throw. SRC_ATOP tints the icon white while keeping its shape.
@@ -1781,102 +1689,68 @@ public final class Settings extends AppCompatActivity
      * the Site setter, blanks the field and disables Remove. Add is re-enabled either way.
      */
     public final void updateSlotView(int index) {
-        String button = "";
-        String str;
-        Site site;
-        ImageView imageView;
         switch (index) {
             case 1:
-                str = this.previousPhone;
-                if (str == null || str.length() == 0) {
-                    site = userSite;
-                    site.setAddress(null);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
-                    imageView.setEnabled(false);
+                if (this.previousPhone == null || this.previousPhone.length() == 0) {
+                    userSite.setAddress(null);
+                    this.findViewCached(ViewIds.remove_n1).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN1)).setText("");
                 } else {
-                    site = userSite;
-                    site.setAddress(this.previousPhone);
+                    userSite.setAddress(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.previousPhone);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
-                    imageView.setEnabled(true);
+                    this.findViewCached(ViewIds.remove_n1).setEnabled(true);
                 }
 
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone1);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.savePhone1).setEnabled(true);
                 break;
             case 2:
-                str = this.previousPhone;
-                if(str == null  || str.length() == 0) {
-                    site = userSite;
-                    site.setCity(null);
-                    ImageView imageView2 = (ImageView) this.findViewCached(ViewIds.remove_n2);
-                    imageView2.setEnabled(false);
-                    ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(button);
-                }else {
-                    site = userSite;
-                    site.setCity(this.previousPhone);
+                if (this.previousPhone == null || this.previousPhone.length() == 0) {
+                    userSite.setCity(null);
+                    this.findViewCached(ViewIds.remove_n2).setEnabled(false);
+                    ((EditText) this.findViewCached(ViewIds.phoneN2)).setText("");
+                } else {
+                    userSite.setCity(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.previousPhone);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
-                    imageView.setEnabled(true);
+                    this.findViewCached(ViewIds.remove_n2).setEnabled(true);
                 }
 
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone2);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.savePhone2).setEnabled(true);
                 break;
             case 3:
-                str = this.previousPhone;
-                if (str == null || str.length() == 0) {
-                    site = userSite;
-                    site.setRegion(null);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
-                    imageView.setEnabled(false);
-                    ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(button);
+                if (this.previousPhone == null || this.previousPhone.length() == 0) {
+                    userSite.setRegion(null);
+                    this.findViewCached(ViewIds.remove_n3).setEnabled(false);
+                    ((EditText) this.findViewCached(ViewIds.phoneN3)).setText("");
                 } else {
-                    site = userSite;
-                    site.setRegion(this.previousPhone);
+                    userSite.setRegion(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.previousPhone);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
-                    imageView.setEnabled(true);
+                    this.findViewCached(ViewIds.remove_n3).setEnabled(true);
                 }
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone3);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.savePhone3).setEnabled(true);
                 break;
             case 4:
-                str = this.previousPhone;
-                if (str == null || str.length() == 0) {
-                    site = userSite;
-                    site.setCountry(null);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
-                    imageView.setEnabled(false);
-                    ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(button);
+                if (this.previousPhone == null || this.previousPhone.length() == 0) {
+                    userSite.setCountry(null);
+                    this.findViewCached(ViewIds.remove_n4).setEnabled(false);
+                    ((EditText) this.findViewCached(ViewIds.phoneN4)).setText("");
                 } else {
-                    site = userSite;
-                    site.setCountry(this.previousPhone);
+                    userSite.setCountry(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.previousPhone);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
-                    imageView.setEnabled(true);
+                    this.findViewCached(ViewIds.remove_n4).setEnabled(true);
                 }
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone4);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.savePhone4).setEnabled(true);
                 break;
             case 5:
-                str = this.previousPhone;
-                if (str == null || str.length() == 0) {
-                    site = userSite;
-                    site.setZipCode(null);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
-                    imageView.setEnabled(false);
-                    ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(button);
+                if (this.previousPhone == null || this.previousPhone.length() == 0) {
+                    userSite.setZipCode(null);
+                    this.findViewCached(ViewIds.remove_n5).setEnabled(false);
+                    ((EditText) this.findViewCached(ViewIds.phoneN5)).setText("");
                 } else {
-                    site = userSite;
-                    site.setZipCode(this.previousPhone);
+                    userSite.setZipCode(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.previousPhone);
-                    imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
-                    imageView.setEnabled(true);
+                    this.findViewCached(ViewIds.remove_n5).setEnabled(true);
                 }
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone5);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.savePhone5).setEnabled(true);
                 break;
         }
 
@@ -1901,15 +1775,13 @@ public final class Settings extends AppCompatActivity
                 relay1.setNote("00");
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For2);
                 checkBox.setChecked(false);
-                View view = (IndicatorSeekBar) this.findViewCached(ViewIds.relay2Delai);
-                view.setVisibility(View.GONE);
+                this.findViewCached(ViewIds.relay2Delai).setVisibility(View.GONE);
             } else {
                 AlarmPreset relay1 = userSite.getSchedule();
                 relay1.setNote(this.relay2Time);
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For2);
                 checkBox.setChecked(true);
-                View view = (IndicatorSeekBar) this.findViewCached(ViewIds.relay2Delai);
-                view.setVisibility(View.VISIBLE);
+                this.findViewCached(ViewIds.relay2Delai).setVisibility(View.VISIBLE);
             }
 
             // The bar shows the stored value even while it is hidden. For example, relay2Time
@@ -1927,14 +1799,12 @@ public final class Settings extends AppCompatActivity
             if (!this.relay3DelayActive) {
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For3);
                 checkBox.setChecked(false);
-                View view = (IndicatorSeekBar) this.findViewCached(ViewIds.relay3Delai);
-                view.setVisibility(View.GONE);
+                this.findViewCached(ViewIds.relay3Delai).setVisibility(View.GONE);
                 relay2 = userSite.getConfig();
             } else {
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For3);
                 checkBox.setChecked(true);
-                View view = (IndicatorSeekBar) this.findViewCached(ViewIds.relay3Delai);
-                view.setVisibility(View.VISIBLE);
+                this.findViewCached(ViewIds.relay3Delai).setVisibility(View.VISIBLE);
                 relay2 = userSite.getConfig();
                 relayTime = this.relay3Time;
             }
@@ -1959,11 +1829,9 @@ public final class Settings extends AppCompatActivity
     public final void refreshView() {
         switch (this.currentMode) {
             case 1:
-                EditText current = currentInput;
-                Site site = userSite;
                 // Puts whatever userSite.getCode() returns into the shared input. For modes 3 and 4 the
                 // same value also starts the outgoing SMS text.
-                current.setText(site.getCode());
+                currentInput.setText(userSite.getCode());
                 break;
 
             case 2:
@@ -1986,63 +1854,43 @@ public final class Settings extends AppCompatActivity
      */
     public final void restoreSlot(int index) {
         if (index == 1) {
-            String button = this.removedPhone;
-            if (button != null && button.length() != 0) {
-                Site site = userSite;
-                site.setAddress(this.removedPhone);
+            if (this.removedPhone != null && this.removedPhone.length() != 0) {
+                userSite.setAddress(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.removedPhone);
-                ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n1);
-                imageView.setEnabled(true);
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone1);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.remove_n1).setEnabled(true);
+                this.findViewCached(ViewIds.savePhone1).setEnabled(true);
             }
         }
         if (index == 2) {
-            String button = this.removedPhone;
-            if (button != null && button.length() != 0) {
-                Site site = userSite;
-                site.setCity(this.removedPhone);
+            if (this.removedPhone != null && this.removedPhone.length() != 0) {
+                userSite.setCity(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.removedPhone);
-                ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n2);
-                imageView.setEnabled(true);
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone2);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.remove_n2).setEnabled(true);
+                this.findViewCached(ViewIds.savePhone2).setEnabled(true);
             }
         }
         if (index == 3) {
-            String button = this.removedPhone;
-            if (button != null && button.length() != 0) {
-                Site site = userSite;
-                site.setRegion(this.removedPhone);
+            if (this.removedPhone != null && this.removedPhone.length() != 0) {
+                userSite.setRegion(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.removedPhone);
-                ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n3);
-                imageView.setEnabled(true);
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone3);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.remove_n3).setEnabled(true);
+                this.findViewCached(ViewIds.savePhone3).setEnabled(true);
             }
         }
         if (index == 4) {
-            String button = this.removedPhone;
-            if (button != null && button.length() != 0) {
-                Site site = userSite;
-                site.setCountry(this.removedPhone);
+            if (this.removedPhone != null && this.removedPhone.length() != 0) {
+                userSite.setCountry(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.removedPhone);
-                ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n4);
-                imageView.setEnabled(true);
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone4);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.remove_n4).setEnabled(true);
+                this.findViewCached(ViewIds.savePhone4).setEnabled(true);
             }
         }
         if (index == 5) {
-            String button = this.removedPhone;
-            if (button != null && button.length() != 0) {
-                Site site = userSite;
-                site.setZipCode(this.removedPhone);
+            if (this.removedPhone != null && this.removedPhone.length() != 0) {
+                userSite.setZipCode(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.removedPhone);
-                ImageView imageView = (ImageView) this.findViewCached(ViewIds.remove_n5);
-                imageView.setEnabled(true);
-                imageView = (ImageView) this.findViewCached(ViewIds.savePhone5);
-                imageView.setEnabled(true);
+                this.findViewCached(ViewIds.remove_n5).setEnabled(true);
+                this.findViewCached(ViewIds.savePhone5).setEnabled(true);
             }
         }
 
@@ -2072,18 +1920,16 @@ public final class Settings extends AppCompatActivity
                 this.saveContactNumber(this.newPhone, this.currentIndex);
                 break;
             case 3: {
-                Site site = userSite;
                 AlarmPreset relay1 = userSite.getSchedule();
                 String relayTime = relay1.getNote();
                 // The last argument picks relay 1. Mode 4 passes 2.
-                this.sendRelayDelay(site, relayTime, 1);
+                this.sendRelayDelay(userSite, relayTime, 1);
                 break;
             }
             case 4: {
-                Site site = userSite;
                 AlarmConfig relay2 = userSite.getConfig();
                 String relayTime = relay2.getNote();
-                this.sendRelayDelay(site, relayTime, 2);
+                this.sendRelayDelay(userSite, relayTime, 2);
                 break;
             }
             case 5:
@@ -2176,9 +2022,8 @@ public final class Settings extends AppCompatActivity
 
   @Override
   protected void onDestroy() {
-    BroadcastReceiver receiver = this.receiver;
     // unregisterReceiver throws IllegalArgumentException if this receiver is not registered.
-    this.unregisterReceiver(receiver);
+    this.unregisterReceiver(this.receiver);
     // Clears the flags returned by isRelay3DelayEdited and isRelay2DelayEdited.
     this.relay3DelayEdited = false;
     this.relay2DelayEdited = false;
@@ -2200,9 +2045,8 @@ public final class Settings extends AppCompatActivity
   public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    ActivityHelper helper = this.activityHelper;
     // activityHelper must be set before any permission result arrives.
-    helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    this.activityHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   public final String getMasterFlags() {
