@@ -1,5 +1,6 @@
 package tech.lorvirio.alarm.Activity;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,7 +62,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
    private BroadcastReceiver sentBroadcastReceiver;
    private ActivityHelper permissionManager;
    public SessionManager.PlainProgressDialog progressDialogWithout;
-   private HashMap<Integer, View> _$_findViewCache;
+   private HashMap<Integer, View> viewCache;
    private ArrayList<String> permissions = new ArrayList<>();
 
    public static final int getPendingCommand() {
@@ -150,17 +150,17 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
       permissionManager.requestPermissions(permissions, "Explain here why the app needs permissions", 1);
    }
 
-   public View _$_findCachedViewById(int id) {
-      if (_$_findViewCache == null) {
-         _$_findViewCache = new HashMap<>();
+   public View findViewCached(int id) {
+      if (viewCache == null) {
+         viewCache = new HashMap<>();
       }
 
-      View view = _$_findViewCache.get(id);
+      View view = viewCache.get(id);
       // A stored null cannot be told apart from an absent key, so an id with no view is looked up
       // again on every call.
       if (view == null) {
          view = findViewById(id);
-         _$_findViewCache.put(id, view);
+         viewCache.put(id, view);
       }
 
       return view;
@@ -232,25 +232,25 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
       StatusBarHelper.setStatusBarColor(this, R.color.grey_20);
       // Views are kept in static fields so AlarmController, which holds no activity, can update
       // them. They point at the most recently created instance.
-      statusAlarm = (TextView) _$_findCachedViewById(ViewIds.alarmStatus);
-      relay2txt = (TextView) _$_findCachedViewById(ViewIds.relay2txt);
-      relay2Time = (TextView) _$_findCachedViewById(ViewIds.relay2Time);
-      relay3txt = (TextView) _$_findCachedViewById(ViewIds.relay3txt);
-      relay3Time = (TextView) _$_findCachedViewById(ViewIds.relay3Time);
+      statusAlarm = (TextView) findViewCached(ViewIds.alarmStatus);
+      relay2txt = (TextView) findViewCached(ViewIds.relay2txt);
+      relay2Time = (TextView) findViewCached(ViewIds.relay2Time);
+      relay3txt = (TextView) findViewCached(ViewIds.relay3txt);
+      relay3Time = (TextView) findViewCached(ViewIds.relay3Time);
       // A static reference to the current activity, used by AlarmController as the context for
       // toasts.
       activContext = this;
       progressDialogWithout = SessionManager.getInstance().newProgressDialog(this);
       permissionManager = new ActivityHelper(this);
-      Toolbar toolbar = (Toolbar) findViewById(R.id.tool);
+      Toolbar toolbar = findViewById(R.id.tool);
       // getSupportActionBar returns this toolbar only after this call.
       setSupportActionBar(toolbar);
       getSupportActionBar().setTitle(null);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       Drawable navigationIcon = toolbar.getNavigationIcon();
       navigationIcon.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-      relay2TimeStop = (TextView) _$_findCachedViewById(ViewIds.relay2TimeStop);
-      relay3TimeStop = (TextView) _$_findCachedViewById(ViewIds.relay3TimeStop);
+      relay2TimeStop = (TextView) findViewCached(ViewIds.relay2TimeStop);
+      relay3TimeStop = (TextView) findViewCached(ViewIds.relay3TimeStop);
       // The action string must match the IntentFilter registered in onResume, or send results
       // never reach sentBroadcastReceiver. sendDeactivateSms reuses this same PendingIntent.
       sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENTMain"), 0);
@@ -258,38 +258,37 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          @Override
          public void onReceive(Context context, Intent intent) {
             int resultCode = getResultCode();
-            // -1 is Activity.RESULT_OK, the result the SMS sent broadcast carries once the message
-            // has left the device.
-            if (resultCode != -1) {
-               // Codes 1 to 4 are the SMS send failures
+            // RESULT_OK is the result the SMS sent broadcast carries once the message has left
+            // the device.
+            if (resultCode != Activity.RESULT_OK) {
                switch (resultCode) {
-               case 1:
+               case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                   controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
-               case 2:
+               case SmsManager.RESULT_ERROR_RADIO_OFF:
                   controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
-               case 3:
+               case SmsManager.RESULT_ERROR_NULL_PDU:
                   controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
-                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, 3));
+                        "SMS non envoy\u00e9!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
                   }
                   break;
-               case 4:
+               case SmsManager.RESULT_ERROR_NO_SERVICE:
                   controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
-                        "Aucun r\u00e9seau actif pour envoyer des SMS.", MDToast.LENGTH_SHORT, 3));
+                        "Aucun r\u00e9seau actif pour envoyer des SMS.", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                   controller.getToast().show();
                   if (MainActivity.this.getProgressDialog().isShowing()) {
                      MainActivity.this.getProgressDialog().hide();
@@ -305,7 +304,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             } else {
                Log.i("listner**********", "Main");
                controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
-                     "Commande SMS envoy\u00e9e avec succ\u00e8s", MDToast.LENGTH_SHORT, 1));
+                     "Commande SMS envoy\u00e9e avec succ\u00e8s", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                controller.getToast().show();
                // Relay commands get a second toast naming the relay, using the preset title or
                // config name when set and a default label otherwise.
@@ -320,7 +319,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   }
 
                   controller.setMdToast(MDToast.makeText(controller.getContext(), relayName + " activ\u00e9e",
-                        MDToast.LENGTH_SHORT, 1));
+                        MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                   controller.getToast().show();
                }
 
@@ -335,7 +334,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   }
 
                   controller.setMdToast(MDToast.makeText(controller.getContext(), relayName + " activ\u00e9e",
-                        MDToast.LENGTH_SHORT, 1));
+                        MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                   controller.getToast().show();
                }
 
@@ -355,7 +354,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             pendingCommand = -1;
          }
       };
-      ((RelativeLayout) _$_findCachedViewById(ViewIds.activeButton)).setOnClickListener(new View.OnClickListener() {
+      findViewCached(ViewIds.activeButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // The command must be set before sending, because sendPendingSms reads pendingCommand
@@ -365,7 +364,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             MainActivity.sendCommand(MainActivity.this, true, false);
          }
       });
-      ((RelativeLayout) _$_findCachedViewById(ViewIds.deactivateButton)).setOnClickListener(new View.OnClickListener() {
+      findViewCached(ViewIds.deactivateButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             controller.setCommand(2);
@@ -373,7 +372,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             MainActivity.sendCommand(MainActivity.this, true, false);
          }
       });
-      ((RelativeLayout) _$_findCachedViewById(ViewIds.relay1Button)).setOnClickListener(new View.OnClickListener() {
+      findViewCached(ViewIds.relay1Button).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // Relay 1 is stored as the site's schedule preset, and without one the command is
@@ -390,7 +389,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             MainActivity.sendCommand(MainActivity.this, true, false);
          }
       });
-      ((RelativeLayout) _$_findCachedViewById(ViewIds.relay2Button)).setOnClickListener(new View.OnClickListener() {
+      findViewCached(ViewIds.relay2Button).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // Relay 2 is stored as the site's config and is refused the same way when it is
@@ -450,7 +449,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
       registerReceiver(sentBroadcastReceiver, new IntentFilter("SMS_SENTMain"));
       userSite = SessionManager.getCurrentSite();
       sites = SessionManager.getSites();
-      TextView deviceName = (TextView) _$_findCachedViewById(ViewIds.deviceName);
+      TextView deviceName = (TextView) findViewCached(ViewIds.deviceName);
       deviceName.setText(userSite.getSiteName());
       // isActive returns a Boolean, and setStatusText takes a primitive, so a null value would
       // fail on unboxing.
@@ -560,7 +559,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
       public final void handleSmsResult(String msg, int level) {
          dismissAlarmDialog();
          MDToast toast;
-         // Commands 1 and 2 show the caller's message, with style 1 only when level is 1. Command
+         // Commands 1 and 2 show the caller's message, as a success only when level is 1. Command
          // 3 uses the relay 1 preset, and every other command, including 4 and 5, falls through to
          // the relay 2 config.
          if (getCommand() != 1 && getCommand() != 2) {
@@ -628,7 +627,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                }
 
                toast = MDToast.makeText(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
-                     MDToast.LENGTH_SHORT, 3);
+                     MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR);
             } else {
                // Reached for any command other than 1, 2 or 3; with no relay 2 config it returns as
                // with no delay note.
@@ -685,10 +684,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                }
 
                toast = MDToast.makeText(getContext(), relayName + " est maintenant d\u00e9sactiv\u00e9e",
-                     MDToast.LENGTH_SHORT, 3);
+                     MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR);
             }
          } else {
-            toast = MDToast.makeText(getContext(), msg, MDToast.LENGTH_SHORT, level == 1 ? 1 : 3);
+            toast = MDToast.makeText(getContext(), msg, MDToast.LENGTH_SHORT, level == 1 ? MDToast.TYPE_SUCCESS : MDToast.TYPE_ERROR);
          }
 
          setMdToast(toast);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.gson.Gson;
@@ -29,16 +28,16 @@ public final class VerificationPhone extends AppCompatActivity {
     public MDToast mdToast;
     private Site device;
     private List<Site> devices;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     // Looks up a view by id once and caches it for later calls
     public View findViewCached(int viewId) {
 
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
 
-        View view = (View)viewCache.get(viewId);
+        View view = viewCache.get(viewId);
 
         if (view == null) {
             view = findViewById(viewId);
@@ -74,65 +73,62 @@ public final class VerificationPhone extends AppCompatActivity {
         StatusBarHelper.setStatusBarColor(this, R.color.grey_20);
         devices = SessionManager.getSites();
 
-        ((AppCompatButton) findViewCached(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EditText siteName = (EditText) VerificationPhone.this.findViewCached(ViewIds.siteName);
 
-                // Here success means the field is empty and an error must be shown.
-                boolean success = true;
+                // invalid means the field fails its check and an error must be shown.
+                boolean invalid = true;
                 if (siteName.getText().toString() != null) {
-                    CharSequence c = siteName.getText().toString();
-                    success = c.length() == 0;
+                    invalid = siteName.getText().toString().length() == 0;
                 }
 
-                if (success) {
+                if (invalid) {
                     VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir le nom de votre appareil", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir le nom de votre appareil", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
 
                 EditText receiver = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
 
-                success = true;
+                invalid = true;
                 if (receiver.getText().toString() != null) {
-                    CharSequence c = receiver.getText().toString();
-                    success = c.length() == 0;
+                    invalid = receiver.getText().toString().length() == 0;
                 }
 
-                if (success) {
+                if (invalid) {
                     VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir le numéro de SIM de votre appareil", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir le numéro de SIM de votre appareil", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
 
                 AppCompatEditText password = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
-                success = true;
+                invalid = true;
                 // Only an empty password reaches this message. Shorter passwords are caught by the
                 // length check below.
                 if (String.valueOf(password.getText()) != null) {
-                    success = String.valueOf(password.getText()).length() == 0;
+                    invalid = String.valueOf(password.getText()).length() == 0;
                 }
 
-                if (success) {
+                if (invalid) {
                     VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                            "Veuillez saisir votre mot de passe actuel", MDToast.LENGTH_SHORT, 3));
+                            "Veuillez saisir votre mot de passe actuel", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
 
-                AppCompatEditText pw = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
-                success = true;
-                if (String.valueOf(pw.getText()) != null) {
+                invalid = true;
+                if (String.valueOf(password.getText()) != null) {
                     // A password of 5 characters is rejected. One of 6 or more passes.
-                    success = String.valueOf(pw.getText()).length() < 6;
+                    invalid = String.valueOf(password.getText()).length() < 6;
                 }
 
-                if (success) {
+                if (invalid) {
                     VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                            "Votre mot de passe doit contenir au moins 6 caractères", MDToast.LENGTH_SHORT, 3));
+                            "Votre mot de passe doit contenir au moins 6 caractères", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     VerificationPhone.this.getMdToast().show();
                     return;
                 }
@@ -140,38 +136,25 @@ public final class VerificationPhone extends AppCompatActivity {
                 // Only empty fields were rejected, so whitespace-only values are stored as typed.
                 VerificationPhone.this.setDevice(new Site());
                 Site newDevice = VerificationPhone.this.getDevice();
-
-                EditText siteName1 = (EditText) VerificationPhone.this.findViewCached(ViewIds.siteName);
-                newDevice.setSiteName(siteName1.getText().toString());
-                newDevice = VerificationPhone.this.getDevice();
-
-                EditText receiver1 = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
-                newDevice.setPhone(receiver1.getText().toString());
-                newDevice = VerificationPhone.this.getDevice();
-
-                TextInputEditText pw2 = (TextInputEditText) VerificationPhone.this.findViewCached(ViewIds.password);
-                newDevice.setCode(String.valueOf(pw2.getText()));
+                newDevice.setSiteName(siteName.getText().toString());
+                newDevice.setPhone(receiver.getText().toString());
+                newDevice.setCode(String.valueOf(password.getText()));
                 List<Site> sites = VerificationPhone.this.getDevices();
 
-                Site pref;
                 // With no saved sites there is nothing to compare against, so the duplicate check
                 // is skipped.
                 if (sites.size() > 0) {
-                    sites = VerificationPhone.this.getDevices();
-
                     // Reject a device whose SIM number is already registered
                     boolean exist = false;
                     // The loop has no break, so every matching entry shows the toast again.
                     for (Site existing : sites) {
                         String phone = existing.getPhone();
 
-                        EditText receiverInput = (EditText) VerificationPhone.this.findViewCached(ViewIds.receiver);
-
                         // An exact string match is required. Numbers that differ only in spacing
                         // or prefix are treated as different devices.
-                        if (phone.equals(receiverInput.getText().toString())) {
+                        if (phone.equals(receiver.getText().toString())) {
                             VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                                    "Cet appareil existe déjà", MDToast.LENGTH_SHORT, 3));
+                                    "Cet appareil existe déjà", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                             VerificationPhone.this.getMdToast().show();
                             exist = true;
                         }
@@ -181,40 +164,27 @@ public final class VerificationPhone extends AppCompatActivity {
                     if (exist) {
                         VerificationPhone.this.finish();
                     } else {
-                        List<Site> deviceList = VerificationPhone.this.getDevices();
-                        pref = VerificationPhone.this.getDevice();
-
                         // The new site is appended to the list held by this activity before it is
                         // stored.
-                        deviceList.add(pref);
-                        SessionManager instance = SessionManager.getInstance();
-                        VerificationPhone context = VerificationPhone.this;
-                        Gson gson = new Gson();
-
+                        sites.add(newDevice);
                         // The whole list, not just the new entry, is passed to Gson's toJson and stored under
                         // MRECEIVERList.
-                        instance.setPref(context, "MRECEIVERList", gson.toJson(VerificationPhone.this.getDevices()));
+                        SessionManager.getInstance().setPref(VerificationPhone.this, "MRECEIVERList",
+                                new Gson().toJson(VerificationPhone.this.getDevices()));
 
                         VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                                "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, 1));
+                                "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                         VerificationPhone.this.getMdToast().show();
                         VerificationPhone.this.finish();
                     }
                 } else {
-                    sites = VerificationPhone.this.getDevices();
-
-                    pref = VerificationPhone.this.getDevice();
-
-                    sites.add(pref);
-                    SessionManager pref1 = SessionManager.getInstance();
-                    VerificationPhone context = VerificationPhone.this;
-                    Gson gson = new Gson();
-
+                    sites.add(newDevice);
                     // The same key as in the non-empty branch, so both paths write one shared
                     // list.
-                    pref1.setPref(context, "MRECEIVERList", gson.toJson(VerificationPhone.this.getDevices()));
+                    SessionManager.getInstance().setPref(VerificationPhone.this, "MRECEIVERList",
+                            new Gson().toJson(VerificationPhone.this.getDevices()));
                     VerificationPhone.this.setMdToast(MDToast.makeText(VerificationPhone.this.getApplicationContext(),
-                            "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, 1));
+                            "Cet appareil a été ajouté avec succès", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS));
                     VerificationPhone.this.getMdToast().show();
                     VerificationPhone.this.finish();
                 }
