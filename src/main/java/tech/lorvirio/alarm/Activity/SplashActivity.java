@@ -3,7 +3,6 @@ package tech.lorvirio.alarm.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -30,17 +29,14 @@ public final class SplashActivity extends AppCompatActivity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_splash);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_20);
-        View version1 = findViewById(R.id.copyright);
-        copyright = (TextView) version1;
+        copyright = findViewById(R.id.copyright);
 
         // Append the current year to the copyright notice
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        TextView textView = copyright;
         StringBuilder sb = new StringBuilder();
-        TextView textView2 = copyright;
         // The base text comes from the layout on every onCreate, so recreating the activity
         // doesn't append the year twice.
-        textView.setText(sb.append(textView2.getText().toString()).append(" ").append(String.valueOf(year)).append(" Acme Security all rights reserved").toString());
+        copyright.setText(sb.append(copyright.getText().toString()).append(" ").append(String.valueOf(year)).append(" Acme Security all rights reserved").toString());
         // Posted to the main thread's looper and removed in onDestroy, so leaving the splash early
         // opens nothing. finish() removes the splash from the back stack, so Back doesn't return
         // to it.
@@ -51,11 +47,6 @@ public final class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.finish();
             }
         }, delayMillis);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
     }
 
     @Override

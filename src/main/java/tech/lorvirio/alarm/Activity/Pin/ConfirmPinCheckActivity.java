@@ -39,9 +39,9 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
         public void onComplete(String pin) {
             // A missing or empty "FIRST_PIN" turns every entry into a no-op, with no save, no
             // message and no navigation.
-            String str = SessionManager.getInstance().getPref(ConfirmPinCheckActivity.this, "FIRST_PIN", "");
-            if (!(str == null || str.length() == 0)) {
-                if (str.equals(pin)) {
+            String firstPin = SessionManager.getInstance().getPref(ConfirmPinCheckActivity.this, "FIRST_PIN", "");
+            if (!(firstPin == null || firstPin.length() == 0)) {
+                if (firstPin.equals(pin)) {
                     // Saving under "oldPin" is what ends first-time setup. It must happen before
                     // leaving so the next launch verifies the PIN instead of asking for a new one.
                     SessionManager.getInstance().setPref(ConfirmPinCheckActivity.this, "oldPin", pin);
@@ -53,7 +53,7 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
                 else {
                     // On mismatch nothing is stored and "FIRST_PIN" keeps its value, so the user
                     // can retry here.
-                    ConfirmPinCheckActivity.this.setMdToast(MDToast.makeText(ConfirmPinCheckActivity.this.getApplicationContext(), "Les deux codes PIN ne correspondent pas. Veuillez réessayer.", MDToast.LENGTH_SHORT, 3));
+                    ConfirmPinCheckActivity.this.setMdToast(MDToast.makeText(ConfirmPinCheckActivity.this.getApplicationContext(), "Les deux codes PIN ne correspondent pas. Veuillez réessayer.", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     ConfirmPinCheckActivity.this.getMdToast().show();
                 }
             }
@@ -71,8 +71,7 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
     };
 
     public final MDToast getMdToast() {
-        MDToast toast = this.mdToast;
-        return toast;
+        return this.mdToast;
     }
 
     public final void setMdToast(MDToast toast) {
@@ -85,22 +84,14 @@ public final class ConfirmPinCheckActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.pin_check_confirm);
-        Object findViewById = findViewById(R.id.pin_lock_view);
-        this.pinLockView = (PinLockView) findViewById;
-        Object findViewById2 = findViewById(R.id.indicator_dots);
-        this.indicatorDots = (IndicatorDots) findViewById2;
-        PinLockView pinLockView2 = this.pinLockView;
-        IndicatorDots indicatorDots2 = this.indicatorDots;
-        pinLockView2.attachIndicatorDots(indicatorDots2);
-        PinLockView pinLockView3 = this.pinLockView;
-        pinLockView3.setPinLockListener(this.pinListener);
-        PinLockView pinLockView4 = this.pinLockView;
+        this.pinLockView = findViewById(R.id.pin_lock_view);
+        this.indicatorDots = findViewById(R.id.indicator_dots);
+        this.pinLockView.attachIndicatorDots(this.indicatorDots);
+        this.pinLockView.setPinLockListener(this.pinListener);
         // onComplete fires once this many digits are entered. It must match PinCheckActivity's
         // length, or no entry can ever equal "FIRST_PIN".
-        pinLockView4.setPinLength(4);
-        PinLockView pinLockView5 = this.pinLockView;
-        pinLockView5.setTextColor(ContextCompat.getColor(this, R.color.white));
-        IndicatorDots indicatorDots3 = this.indicatorDots;
-        indicatorDots3.setIndicatorType(2);
+        this.pinLockView.setPinLength(4);
+        this.pinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
+        this.indicatorDots.setIndicatorType(2);
     }
 }

@@ -40,14 +40,9 @@ public final class PinCheckActivity extends AppCompatActivity {
         @Override
         public void onComplete(String pin) {
             Intent intent;
-            boolean isEmpty;
-            String str = SessionManager.getInstance().getPref(PinCheckActivity.this, "oldPin", "");
+            String storedPin = SessionManager.getInstance().getPref(PinCheckActivity.this, "oldPin", "");
             // Null and empty are treated alike, so an empty stored value also restarts setup.
-            if (str == null || str.length() == 0) {
-                isEmpty = true;
-            } else {
-                isEmpty = false;
-            }
+            boolean isEmpty = storedPin == null || storedPin.length() == 0;
             // No PIN stored yet: remember the first entry and ask for confirmation
             if (isEmpty) {
                 // This is written before navigating because ConfirmPinCheckActivity reads it when
@@ -56,11 +51,11 @@ public final class PinCheckActivity extends AppCompatActivity {
                 intent = new Intent(PinCheckActivity.this, ConfirmPinCheckActivity.class);
             }
             else {
-                if (str.equals(pin)) {
+                if (storedPin.equals(pin)) {
                     intent = new Intent(PinCheckActivity.this, SiteListActivity.class);
                 }
                 else {
-                    PinCheckActivity.this.setMdToast(MDToast.makeText(PinCheckActivity.this.getApplicationContext(), "Code PIN incorrect. Veuillez réessayer.", MDToast.LENGTH_SHORT, 3));
+                    PinCheckActivity.this.setMdToast(MDToast.makeText(PinCheckActivity.this.getApplicationContext(), "Code PIN incorrect. Veuillez réessayer.", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     PinCheckActivity.this.getMdToast().show();
                     // Returning early means a wrong PIN neither navigates nor finishes, leaving
                     // the screen open for another try.
@@ -83,8 +78,7 @@ public final class PinCheckActivity extends AppCompatActivity {
     };
 
     public final MDToast getMdToast() {
-        MDToast toast = this.mdToast;
-        return toast;
+        return this.mdToast;
     }
 
     public final void setMdToast(MDToast toast) {
@@ -97,37 +91,22 @@ public final class PinCheckActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.pin_check);
-        Object findViewById3 = findViewById(R.id.profile_name);
-        this.profileName = (TextView) findViewById3;
-        boolean isEmpty;
-        String str = SessionManager.getInstance().getPref(this, "oldPin", "");
-        if (str == null || str.length() == 0) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
+        this.profileName = findViewById(R.id.profile_name);
+        String storedPin = SessionManager.getInstance().getPref(this, "oldPin", "");
+        boolean isEmpty = storedPin == null || storedPin.length() == 0;
         // During first-time setup the label keeps the text from the layout. Only a stored PIN
         // switches it to the entry prompt.
         if (!isEmpty) {
-            TextView textView2 = this.profileName;
-            textView2.setText("Veuillez entrer votre code PIN");
+            this.profileName.setText("Veuillez entrer votre code PIN");
         }
-        Object findViewById = findViewById(R.id.pin_lock_view);
-        this.pinLockView = (PinLockView) findViewById;
-        Object findViewById2 = findViewById(R.id.indicator_dots);
-        this.indicatorDots = (IndicatorDots) findViewById2;
-        PinLockView pinLockView2 = this.pinLockView;
-        IndicatorDots indicatorDots2 = this.indicatorDots;
-        pinLockView2.attachIndicatorDots(indicatorDots2);
-        PinLockView pinLockView3 = this.pinLockView;
-        pinLockView3.setPinLockListener(this.pinListener);
-        PinLockView pinLockView4 = this.pinLockView;
+        this.pinLockView = findViewById(R.id.pin_lock_view);
+        this.indicatorDots = findViewById(R.id.indicator_dots);
+        this.pinLockView.attachIndicatorDots(this.indicatorDots);
+        this.pinLockView.setPinLockListener(this.pinListener);
         // This must match ConfirmPinCheckActivity's length so the confirmed PIN can equal
         // "FIRST_PIN".
-        pinLockView4.setPinLength(4);
-        PinLockView pinLockView5 = this.pinLockView;
-        pinLockView5.setTextColor(ContextCompat.getColor(this, R.color.white));
-        IndicatorDots indicatorDots3 = this.indicatorDots;
-        indicatorDots3.setIndicatorType(2);
+        this.pinLockView.setPinLength(4);
+        this.pinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
+        this.indicatorDots.setIndicatorType(2);
     }
 }

@@ -34,10 +34,10 @@ public final class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.
         void onDeleteClick(View view, Site item);
     }
 
-    public SiteListAdapter(Context context, List<Site> sites, OnSiteActionListener mListener) {
+    public SiteListAdapter(Context context, List<Site> sites, OnSiteActionListener listener) {
         this.context = context;
         this.sites = sites;
-        listener = mListener;
+        this.listener = listener;
     }
 
     @Override
@@ -99,19 +99,15 @@ public final class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.
         private final CardView cardView;
 
         /**
-         * The views are looked up once per holder so binding does not repeat findViewById. A cast
-         * throws if the layout uses a different view type.
+         * The views are looked up once per holder so binding does not repeat findViewById. A view
+         * of a different type in the layout throws ClassCastException here.
          */
         public SiteViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(ViewIds.siteName);
-            this.siteNameView = (TextView)view;
-            view = itemView.findViewById(ViewIds.sitePhone);
-            this.sitePhoneView = (TextView)view;
-            view = itemView.findViewById(ViewIds.delete);
-            this.deleteButton = (ImageView)view;
-            view = itemView.findViewById(ViewIds.cardView);
-            this.cardView = (CardView)view;
+            this.siteNameView = itemView.findViewById(ViewIds.siteName);
+            this.sitePhoneView = itemView.findViewById(ViewIds.sitePhone);
+            this.deleteButton = itemView.findViewById(ViewIds.delete);
+            this.cardView = itemView.findViewById(ViewIds.cardView);
 
         }
 
