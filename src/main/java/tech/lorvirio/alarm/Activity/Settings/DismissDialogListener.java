@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click handler whose only effect is dismissing the dialog it was built with.
  */
-final class DismissDialogListener1 implements View.OnClickListener {
+final class DismissDialogListener implements View.OnClickListener {
     final Dialog dialog;
 
-    DismissDialogListener1(Dialog dialog) {
+    DismissDialogListener(Dialog dialog) {
         this.dialog = dialog;
     }
 
