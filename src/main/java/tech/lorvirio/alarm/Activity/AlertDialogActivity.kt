@@ -72,16 +72,16 @@ class AlertDialogActivity : Activity() {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        val text = dialog.findViewById(R.id.dialogMsgBasic) as TextView
-        val dialogButton = dialog.findViewById(R.id.bt_confirm) as Button
-        val logout = dialog.findViewById(R.id.bt_desactive) as Button
+        val text = dialog.findViewById<TextView>(R.id.dialogMsgBasic)
+        val confirmButton = dialog.findViewById<Button>(R.id.bt_confirm)
+        val deactivateButton = dialog.findViewById<Button>(R.id.bt_desactive)
 
         text.text ="Attention !! verifier votre locale"
-        dialogButton.setOnClickListener {
+        confirmButton.setOnClickListener {
             dialog.dismiss()
             finish()
         }
-        logout.setOnClickListener {
+        deactivateButton.setOnClickListener {
             MainActivity.controller.sendDeactivateSms()
             dialog.dismiss()
             finish()

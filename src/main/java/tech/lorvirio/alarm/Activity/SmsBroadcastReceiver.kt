@@ -28,14 +28,13 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                 /* Get the SMS message passed in */
                 val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent)
                 val smsMsg = StringBuilder()
-                var msg_from_insight = ""
-                for (element in messages) {
-                    val msg = element
-                    msg_from_insight = msg.displayOriginatingAddress
+                var lastSender = ""
+                for (msg in messages) {
+                    lastSender = msg.displayOriginatingAddress
                     smsMsg.append(msg.messageBody)
                 }
                 msgBody = smsMsg.toString()
-                msg_from = msg_from_insight
+                msg_from = lastSender
             } else {
                 val bundle = intent.extras
                 if (bundle != null) {
@@ -149,10 +148,6 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
         }
 
 
-
-    }
-
-    companion object {
 
     }
 }

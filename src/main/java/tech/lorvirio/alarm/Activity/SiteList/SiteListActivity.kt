@@ -72,11 +72,11 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
         super.onResume()
         // A missing or empty "MRECEIVERList" value gives an empty list rather than null, so the
         // empty-state branch below handles a first run.
-        val SITE_LIST = SessionManager.getInstance().getPref(this, "MRECEIVERList", "")
-        if (SITE_LIST.isNullOrEmpty()) {
+        val siteList = SessionManager.getInstance().getPref(this, "MRECEIVERList", "")
+        if (siteList.isNullOrEmpty()) {
             sites = ArrayList()
         }else{
-            sites = Gson().fromJson(SITE_LIST, SiteListType().type)
+            sites = Gson().fromJson(siteList, SiteListType().type)
         }
 
         // The cast relies on Gson building an ArrayList for a MutableList type token, or on the
@@ -88,20 +88,19 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
         if (sites.isNullOrEmpty()) {
             val recyclerView = findViewById<RecyclerView>(ViewIds.recycleSite)
             recyclerView.visibility = View.GONE
-            val item_count = findViewById<TextView>(ViewIds.listTxt)
-            item_count.visibility = View.GONE
-            val del_layout = findViewById<LinearLayout>(ViewIds.empty)
-            del_layout.visibility = View.VISIBLE
+            val listTitle = findViewById<TextView>(ViewIds.listTxt)
+            listTitle.visibility = View.GONE
+            val emptyLayout = findViewById<LinearLayout>(ViewIds.empty)
+            emptyLayout.visibility = View.VISIBLE
         } else {
-            val del_layout = findViewById<LinearLayout>(ViewIds.empty)
-            del_layout.visibility = View.GONE
+            val emptyLayout = findViewById<LinearLayout>(ViewIds.empty)
+            emptyLayout.visibility = View.GONE
             val recyclerView = findViewById<RecyclerView>(ViewIds.recycleSite)
             recyclerView.visibility = View.VISIBLE
-            val item_count = findViewById<TextView>(ViewIds.listTxt)
-            item_count.visibility = View.VISIBLE
-            val recyclerView1 = findViewById<RecyclerView>(ViewIds.recycleSite)
-            recyclerView1.layoutManager = LinearLayoutManager(this@SiteListActivity, LinearLayoutManager.VERTICAL, false)
-            recyclerView1.adapter = SiteListAdapter(this@SiteListActivity, sites!!, this@SiteListActivity)
+            val listTitle = findViewById<TextView>(ViewIds.listTxt)
+            listTitle.visibility = View.VISIBLE
+            recyclerView.layoutManager = LinearLayoutManager(this@SiteListActivity, LinearLayoutManager.VERTICAL, false)
+            recyclerView.adapter = SiteListAdapter(this@SiteListActivity, sites!!, this@SiteListActivity)
         }
     }
 
@@ -133,22 +132,21 @@ class SiteListActivity : AppCompatActivity(), SiteListAdapter.OnSiteActionListen
                 if (sites.isNullOrEmpty()) {
                     val recyclerView = findViewById<RecyclerView>(ViewIds.recycleSite)
                     recyclerView.visibility = View.GONE
-                    val item_count = findViewById<TextView>(ViewIds.listTxt)
-                    item_count.visibility = View.GONE
-                    val del_layout = findViewById<LinearLayout>(ViewIds.empty)
-                    del_layout.visibility = View.VISIBLE
+                    val listTitle = findViewById<TextView>(ViewIds.listTxt)
+                    listTitle.visibility = View.GONE
+                    val emptyLayout = findViewById<LinearLayout>(ViewIds.empty)
+                    emptyLayout.visibility = View.VISIBLE
                 } else {
-                    val del_layout = findViewById<LinearLayout>(ViewIds.empty)
-                    del_layout.visibility = View.GONE
+                    val emptyLayout = findViewById<LinearLayout>(ViewIds.empty)
+                    emptyLayout.visibility = View.GONE
                     val recyclerView = findViewById<RecyclerView>(ViewIds.recycleSite)
                     recyclerView.visibility = View.VISIBLE
-                    val item_count = findViewById<TextView>(ViewIds.listTxt)
-                    item_count.visibility = View.VISIBLE
-                    val recyclerView1 = findViewById<RecyclerView>(ViewIds.recycleSite)
-                    recyclerView1.layoutManager = LinearLayoutManager(this@SiteListActivity, LinearLayoutManager.VERTICAL, false)
+                    val listTitle = findViewById<TextView>(ViewIds.listTxt)
+                    listTitle.visibility = View.VISIBLE
+                    recyclerView.layoutManager = LinearLayoutManager(this@SiteListActivity, LinearLayoutManager.VERTICAL, false)
                     // The adapter is recreated rather than notified, so the rows are rebuilt from
                     // the current list.
-                    recyclerView1.adapter = SiteListAdapter(this@SiteListActivity, sites!!, this@SiteListActivity)
+                    recyclerView.adapter = SiteListAdapter(this@SiteListActivity, sites!!, this@SiteListActivity)
                 }
             }
             d.dismiss()

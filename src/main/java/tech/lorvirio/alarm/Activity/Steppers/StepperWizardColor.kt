@@ -65,8 +65,8 @@ class StepperWizardColor : AppCompatActivity() {
         // The skip button text is white only on page 2 and dark on every other page.
         override fun onPageSelected(i: Int) {
             currentPage = i
-            val button2 = findViewById<View>(R.id.btn_skip) as Button
-            button2.setTextColor(
+            val skipButton = findViewById<Button>(R.id.btn_skip)
+            skipButton.setTextColor(
                 if (i == 2) Color.parseColor("#ffffff") else Color.parseColor("#211b45")
             )
             drawDots(i)
@@ -74,10 +74,10 @@ class StepperWizardColor : AppCompatActivity() {
             // becomes visible. Both buttons lead to the PIN screen.
             if (i == titles.size - 1) {
                 gotItButton!!.visibility = View.VISIBLE
-                (findViewById<View>(R.id.btn_skip) as Button).text = "Commencer"
+                findViewById<Button>(R.id.btn_skip).text = "Commencer"
             } else {
                 gotItButton!!.visibility = View.GONE
-                (findViewById<View>(R.id.btn_skip) as Button).text = "Suivant"
+                findViewById<Button>(R.id.btn_skip).text = "Suivant"
             }
         }
 
@@ -88,8 +88,8 @@ class StepperWizardColor : AppCompatActivity() {
      * All dots are rebuilt on each call. The count is fixed at 4, so an index above 3 throws. The
      * sizes 15 and margins 10 are raw pixels, not dp.
      */
-    private fun drawDots(current_index: Int) {
-        val dotsLayout = findViewById<View>(R.id.layoutDots) as LinearLayout
+    private fun drawDots(currentIndex: Int) {
+        val dotsLayout = findViewById<LinearLayout>(R.id.layoutDots)
         val dots = arrayOfNulls<ImageView>(4)
         dotsLayout.removeAllViews()
         for (i in dots.indices) {
@@ -105,16 +105,16 @@ class StepperWizardColor : AppCompatActivity() {
             dotsLayout.addView(dots[i])
         }
         // Only the current page's dot gets the lighter tint; the rest keep the dark overlay.
-        dots[current_index]!!.setImageResource(R.drawable.shape_circle)
-        dots[current_index]!!.setColorFilter(
+        dots[currentIndex]!!.setImageResource(R.drawable.shape_circle)
+        dots[currentIndex]!!.setColorFilter(
             resources.getColor(R.color.grey_10),
             PorterDuff.Mode.SRC_IN
         )
     }
 
     private fun setupViews() {
-        viewPager = findViewById<View>(R.id.view_pager) as ViewPager
-        gotItButton = findViewById<View>(R.id.btn_got_it) as Button
+        viewPager = findViewById<ViewPager>(R.id.view_pager)
+        gotItButton = findViewById<Button>(R.id.btn_got_it)
         // Dot 0 is drawn up front because the page listener does not fire for the initial page.
         drawDots(0)
         pagerAdapter = StepperPagerAdapter()
@@ -127,7 +127,7 @@ class StepperWizardColor : AppCompatActivity() {
             finish()
         }
 
-        val btnSkip = findViewById<View>(R.id.btn_skip) as Button
+        val btnSkip = findViewById<Button>(R.id.btn_skip)
         btnSkip.setOnClickListener {
             // 3 is the last page index (titles.size - 1). finish() removes the intro from the back
             // stack, so Back does not return to it.
@@ -144,8 +144,8 @@ class StepperWizardColor : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Check if this is the first time the application is started
-        val FIRST_TIME_OPEN = SessionManager.getInstance().getPref(this, "ISFIRSTTIME", "true")
-        if (FIRST_TIME_OPEN.isNullOrEmpty() || FIRST_TIME_OPEN == "true") {
+        val firstTimeOpen = SessionManager.getInstance().getPref(this, "ISFIRSTTIME", "true")
+        if (firstTimeOpen.isNullOrEmpty() || firstTimeOpen == "true") {
             // The application is being started for the first time
             SessionManager.getInstance().setPref(this, "ISFIRSTTIME", "false")
             // Continue with the application setup
@@ -166,8 +166,7 @@ class StepperWizardColor : AppCompatActivity() {
     inner class StepperPagerAdapter : PagerAdapter() {
         private var cachedInflater: LayoutInflater? = null
         override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
-            val v = view as View
-            container.removeView(v)
+            container.removeView(view as View)
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -175,22 +174,22 @@ class StepperWizardColor : AppCompatActivity() {
             // returned as the page key.
             cachedInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val v = cachedInflater!!.inflate(R.layout.item_stepper_wizard_color, container, false)
-            (v.findViewById<View>(R.id.title) as TextView).text = titles[position]
-            (v.findViewById<View>(R.id.description) as TextView).text = descriptions[position]
-            (v.findViewById<View>(R.id.title) as TextView).setTextColor(
+            v.findViewById<TextView>(R.id.title).text = titles[position]
+            v.findViewById<TextView>(R.id.description).text = descriptions[position]
+            v.findViewById<TextView>(R.id.title).setTextColor(
                 if (position == 0) Color.parseColor("#211b45") else Color.parseColor("#ffffff")
             )
-            (v.findViewById<View>(R.id.description) as TextView).setTextColor(
+            v.findViewById<TextView>(R.id.description).setTextColor(
                 if (position == 0) Color.parseColor("#211b45") else Color.parseColor("#ffffff")
             )
             // Page 0 keeps the image's own colours. Every other page tints it opaque white.
             if (position == 0) {
-                (v.findViewById<View>(R.id.image) as ImageView).colorFilter = null
+                v.findViewById<ImageView>(R.id.image).colorFilter = null
             } else {
-                (v.findViewById<View>(R.id.image) as ImageView).setColorFilter(Color.argb(255, 255, 255, 255))
+                v.findViewById<ImageView>(R.id.image).setColorFilter(Color.WHITE)
             }
-            (v.findViewById<View>(R.id.image) as ImageView).setImageResource(images[position])
-            (v.findViewById<View>(R.id.lyt_parent) as RelativeLayout).setBackgroundColor(
+            v.findViewById<ImageView>(R.id.image).setImageResource(images[position])
+            v.findViewById<RelativeLayout>(R.id.lyt_parent).setBackgroundColor(
                 resources.getColor(backgroundColors[position])
             )
             container.addView(v)
@@ -206,7 +205,5 @@ class StepperWizardColor : AppCompatActivity() {
             // is enough.
             return view === obj
         }
-    }
-    companion object {
     }
 }
