@@ -65,21 +65,21 @@ public class CircularCountdown extends FrameLayout {
         super(context, attrs);
         setWillNotDraw(false);
         LayoutInflater.from(context).inflate(LayoutIds.contentLayout, this, true);
-        secondsView = findViewById(ViewIds.leftId);
-        TextView labelView = findViewById(ViewIds.rightId);
+        secondsView = findViewById(ViewIds.secondsId);
+        TextView labelView = findViewById(ViewIds.unitId);
         labelView.setText(StringIds.label);
 
-        int textColor = ContextCompat.getColor(context, ColorIds.thirdColor);
+        int textColor = ContextCompat.getColor(context, ColorIds.textColor);
         secondsView.setTextColor(textColor);
         labelView.setTextColor(textColor);
 
         float strokeWidth = 8 * getResources().getDisplayMetrics().density;
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(strokeWidth);
-        arcPaint.setColor(ContextCompat.getColor(context, ColorIds.firstColor));
+        arcPaint.setColor(ContextCompat.getColor(context, ColorIds.arcColor));
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(strokeWidth);
-        ringPaint.setColor(ContextCompat.getColor(context, ColorIds.secondColor));
+        ringPaint.setColor(ContextCompat.getColor(context, ColorIds.ringColor));
     }
 
     /**

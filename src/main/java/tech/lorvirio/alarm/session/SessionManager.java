@@ -96,7 +96,7 @@ public class SessionManager {
                         public void onProgressChanged(int progress) { }
 
                         @Override
-                        public void onStateChanged(boolean isStarted, int progress) {
+                        public void onStateChanged(boolean isSuccess, int progress) {
                             // Notify the screen that opened the dialog
                             if (context instanceof MainActivity) {
                                 MainActivity.controller.dismissAlarmDialog();

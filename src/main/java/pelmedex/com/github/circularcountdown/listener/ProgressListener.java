@@ -7,5 +7,5 @@ public interface ProgressListener {
 
     void onProgressChanged(int progress);
 
-    void onStateChanged(boolean isSuccess, int currentState);
+    void onStateChanged(boolean isSuccess, int progress);
 }
