@@ -73,12 +73,12 @@ public final class AppTestSupport {
         Site site = site("Maison", PHONE, CODE);
         AlarmPreset relay1 = new AlarmPreset();
         relay1.setTitle("Portail");
-        relay1.setNote("05");
-        site.setSchedule(relay1);
+        relay1.setDelay("05");
+        site.setRelay1(relay1);
         AlarmConfig relay2 = new AlarmConfig();
         relay2.setName("Garage");
-        relay2.setNote("00");
-        site.setConfig(relay2);
+        relay2.setDelay("00");
+        site.setRelay2(relay2);
         return site;
     }
 

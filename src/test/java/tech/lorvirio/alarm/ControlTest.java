@@ -191,16 +191,16 @@ public class ControlTest {
         receiveSms(UNIT, "1,0,1,1,0,12,07,22000001,,22000003,,22000005,10100");
         Site saved = storedSites()[0];
         assertTrue(saved.isActive());
-        assertEquals("12", saved.getSchedule().getNote());
-        assertEquals("07", saved.getConfig().getNote());
-        assertEquals("22000001", saved.getAddress());
-        assertEquals("", saved.getCity());
-        assertEquals("22000005", saved.getZipCode());
-        assertTrue(saved.isSirenEnabled());
-        assertFalse(saved.isVibrateEnabled());
-        assertTrue(saved.isSoundEnabled());
-        assertFalse(saved.isFlashEnabled());
-        assertFalse(saved.isRepeatEnabled());
+        assertEquals("12", saved.getRelay1().getDelay());
+        assertEquals("07", saved.getRelay2().getDelay());
+        assertEquals("22000001", saved.getUserPhone1());
+        assertEquals("", saved.getUserPhone2());
+        assertEquals("22000005", saved.getUserPhone5());
+        assertTrue(saved.isUserPhone1Master());
+        assertFalse(saved.isUserPhone2Master());
+        assertTrue(saved.isUserPhone3Master());
+        assertFalse(saved.isUserPhone4Master());
+        assertFalse(saved.isUserPhone5Master());
         assertEquals("Delai : 12 Secondes", ((TextView) screen.findViewById(ViewIds.relay2Time)).getText().toString());
         assertEquals("Votre alarme est active maintenant",
                 ((TextView) screen.findViewById(ViewIds.alarmStatus)).getText().toString());

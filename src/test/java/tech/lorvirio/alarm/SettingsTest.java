@@ -67,10 +67,10 @@ public class SettingsTest {
 
     private static Site siteWithNumbers() {
         Site site = siteWithRelays();
-        site.setAddress("22000001");
-        site.setCity("22000002");
-        site.setRegion("22000003");
-        site.setSirenEnabled(true);
+        site.setUserPhone1("22000001");
+        site.setUserPhone2("22000002");
+        site.setUserPhone3("22000003");
+        site.setUserPhone1Master(true);
         return site;
     }
 
@@ -104,8 +104,8 @@ public class SettingsTest {
 
         reportLastSmsSent();
         assertEquals("Numero de portable ajouté avec succès", lastToast());
-        assertEquals("22000002", storedSites()[0].getCity());
-        assertEquals("22000002", SessionManager.getCurrentSite().getCity());
+        assertEquals("22000002", storedSites()[0].getUserPhone2());
+        assertEquals("22000002", SessionManager.getCurrentSite().getUserPhone2());
         assertTrue(screen.findViewById(ViewIds.check2).isEnabled());
         Dialog countdown = Settings.getCountdownDialog();
         assertTrue(countdown.isShowing());
@@ -134,8 +134,8 @@ public class SettingsTest {
         reportLastSms(SmsManager.RESULT_ERROR_NO_SERVICE);
         assertEquals("Aucun réseau actif pour envoyer des SMS.", lastToast());
         assertEquals("22000002", text(screen, ViewIds.phoneN2));
-        assertEquals("22000002", SessionManager.getCurrentSite().getCity());
-        assertEquals("22000002", storedSites()[0].getCity());
+        assertEquals("22000002", SessionManager.getCurrentSite().getUserPhone2());
+        assertEquals("22000002", storedSites()[0].getUserPhone2());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class SettingsTest {
         assertEquals("", text(screen, ViewIds.phoneN2));
         reportLastSmsSent();
         assertEquals("Numero de portable supprimé avec succès", lastToast());
-        assertNull(storedSites()[0].getCity());
+        assertNull(storedSites()[0].getUserPhone2());
         assertFalse(screen.findViewById(ViewIds.check2).isEnabled());
     }
 
@@ -170,10 +170,10 @@ public class SettingsTest {
         reportLastSmsSent();
         assertEquals("Numero Master ajouté avec succès", lastToast());
         Site saved = storedSites()[0];
-        assertTrue(saved.isSirenEnabled());
-        assertFalse(saved.isVibrateEnabled());
-        assertTrue(saved.isSoundEnabled());
-        assertFalse(saved.isFlashEnabled());
+        assertTrue(saved.isUserPhone1Master());
+        assertFalse(saved.isUserPhone2Master());
+        assertTrue(saved.isUserPhone3Master());
+        assertFalse(saved.isUserPhone4Master());
     }
 
     @Test
@@ -224,11 +224,11 @@ public class SettingsTest {
         screen.findViewById(ViewIds.is0For2).performClick();
         ((IndicatorSeekBar) screen.findViewById(ViewIds.relay2Delai)).setProgress(15f);
         assertEquals("le nom de relais changé avec succès", click(screen, ViewIds.saveRelay2));
-        assertEquals("Portail", storedSites()[0].getSchedule().getTitle());
+        assertEquals("Portail", storedSites()[0].getRelay1().getTitle());
         assertEquals(CODE + "d115", sent());
         reportLastSmsSent();
         assertEquals("Relais1 modifié avec succès", lastToast());
-        assertEquals("15", storedSites()[0].getSchedule().getNote());
+        assertEquals("15", storedSites()[0].getRelay1().getDelay());
 
         screen.findViewById(ViewIds.is0For3).performClick();
         ((IndicatorSeekBar) screen.findViewById(ViewIds.relay3Delai)).setProgress(7f);
@@ -251,7 +251,7 @@ public class SettingsTest {
         assertTrue(((CheckBox) screen.findViewById(ViewIds.is0For2)).isChecked());
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(5, bar.getProgress());
-        assertEquals("05", SessionManager.getCurrentSite().getSchedule().getNote());
+        assertEquals("05", SessionManager.getCurrentSite().getRelay1().getDelay());
     }
 
     @Test

@@ -309,11 +309,11 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                // Relay commands get a second toast naming the relay, using the preset title or
                // config name when set and a default label otherwise.
                if (controller.getCommand() == 3) {
-                  AlarmPreset relay1 = controller.getUserSite().getSchedule();
+                  AlarmPreset relay1 = controller.getUserSite().getRelay1();
                   CharSequence title = relay1.getTitle();
                   String relayName;
                   if (title != null && title.length() != 0) {
-                     relayName = controller.getUserSite().getSchedule().getTitle();
+                     relayName = controller.getUserSite().getRelay1().getTitle();
                   } else {
                      relayName = "Relais 1";
                   }
@@ -324,11 +324,11 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                }
 
                if (controller.getCommand() == 4) {
-                  AlarmConfig relay2 = controller.getUserSite().getConfig();
+                  AlarmConfig relay2 = controller.getUserSite().getRelay2();
                   CharSequence name = relay2.getName();
                   String relayName;
                   if (name != null && name.length() != 0) {
-                     relayName = controller.getUserSite().getConfig().getName();
+                     relayName = controller.getUserSite().getRelay2().getName();
                   } else {
                      relayName = "Relais 2";
                   }
@@ -377,7 +377,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          public final void onClick(View view) {
             // Relay 1 is stored as the site's schedule preset, and without one the command is
             // refused with a warning toast.
-            if (controller.getUserSite().getSchedule() == null) {
+            if (controller.getUserSite().getRelay1() == null) {
                controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
                      "Le relais 1 non configur\u00e9", MDToast.LENGTH_SHORT, 2));
                controller.getToast().show();
@@ -394,7 +394,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          public final void onClick(View view) {
             // Relay 2 is stored as the site's config and is refused the same way when it is
             // missing.
-            if (controller.getUserSite().getConfig() == null) {
+            if (controller.getUserSite().getRelay2() == null) {
                controller.setMdToast(MDToast.makeText(MainActivity.this.getApplicationContext(),
                      "Le relais 2 non configur\u00e9", MDToast.LENGTH_SHORT, 2));
                controller.getToast().show();
@@ -564,7 +564,7 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
          // the relay 2 config.
          if (getCommand() != 1 && getCommand() != 2) {
             if (getCommand() == 3) {
-               CharSequence relayTime = getUserSite().getSchedule() == null ? null : getUserSite().getSchedule().getNote();
+               CharSequence relayTime = getUserSite().getRelay1() == null ? null : getUserSite().getRelay1().getDelay();
                // With no relay 1 preset or no delay note the method returns after closing the
                // dialog and shows no toast.
                if (relayTime == null || relayTime.length() == 0) {
@@ -573,12 +573,12 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
 
                // A note of "00" means no delay: no countdown runs and a plain toast says the relay
                // is off.
-               if (!getUserSite().getSchedule().getNote().equals("00")) {
+               if (!getUserSite().getRelay1().getDelay().equals("00")) {
                   getRelay2TimeStopView().setVisibility(View.VISIBLE);
                   // The note holds the delay in seconds. For example "30" gives a 30000 ms
                   // countdown ticking once per second, and a non-numeric note makes parseLong
                   // throw NumberFormatException.
-                  long duration = Long.parseLong(getUserSite().getSchedule().getNote()) * 1000;
+                  long duration = Long.parseLong(getUserSite().getRelay1().getDelay()) * 1000;
                   CountDownTimer timer = new CountDownTimer(duration, 1000L) {
                      @Override
                      public void onFinish() {
@@ -595,10 +595,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                         long minutes = millisUntilFinished / minute;
                         long remainder = millisUntilFinished % minute;
                         MainActivity.AlarmController controller = MainActivity.controller;
-                        CharSequence title = controller.getUserSite().getSchedule().getTitle();
+                        CharSequence title = controller.getUserSite().getRelay1().getTitle();
                         String relayName;
                         if (title != null && title.length() != 0) {
-                           relayName = controller.getUserSite().getSchedule().getTitle();
+                           relayName = controller.getUserSite().getRelay1().getTitle();
                         } else {
                            relayName = "Relais 1";
                         }
@@ -618,10 +618,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   return;
                }
 
-               CharSequence title = getUserSite().getSchedule().getTitle();
+               CharSequence title = getUserSite().getRelay1().getTitle();
                String relayName;
                if (title != null && title.length() != 0) {
-                  relayName = getUserSite().getSchedule().getTitle();
+                  relayName = getUserSite().getRelay1().getTitle();
                } else {
                   relayName = "Relais 1";
                }
@@ -631,14 +631,14 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
             } else {
                // Reached for any command other than 1, 2 or 3; with no relay 2 config it returns as
                // with no delay note.
-               CharSequence relayTime = getUserSite().getConfig() == null ? null : getUserSite().getConfig().getNote();
+               CharSequence relayTime = getUserSite().getRelay2() == null ? null : getUserSite().getRelay2().getDelay();
                if (relayTime == null || relayTime.length() == 0) {
                   return;
                }
 
-               if (!getUserSite().getConfig().getNote().equals("00")) {
+               if (!getUserSite().getRelay2().getDelay().equals("00")) {
                   getRelay3TimeStopView().setVisibility(View.VISIBLE);
-                  long duration = Long.parseLong(getUserSite().getConfig().getNote()) * 1000;
+                  long duration = Long.parseLong(getUserSite().getRelay2().getDelay()) * 1000;
                   CountDownTimer timer = new CountDownTimer(duration, 1000L) {
                      @Override
                      public void onFinish() {
@@ -652,10 +652,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                         long minutes = millisUntilFinished / minute;
                         long remainder = millisUntilFinished % minute;
                         MainActivity.AlarmController controller = MainActivity.controller;
-                        CharSequence name = controller.getUserSite().getConfig().getName();
+                        CharSequence name = controller.getUserSite().getRelay2().getName();
                         String relayName;
                         if (name != null && name.length() != 0) {
-                           relayName = controller.getUserSite().getConfig().getName();
+                           relayName = controller.getUserSite().getRelay2().getName();
                         } else {
                            relayName = "Relais 2";
                         }
@@ -675,10 +675,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   return;
                }
 
-               CharSequence name = getUserSite().getConfig().getName();
+               CharSequence name = getUserSite().getRelay2().getName();
                String relayName;
                if (name != null && name.length() != 0) {
-                  relayName = getUserSite().getConfig().getName();
+                  relayName = getUserSite().getRelay2().getName();
                } else {
                   relayName = "Relais 2";
                }
@@ -697,41 +697,41 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
       public final void refreshRelayViews() {
          // Relay 1, the schedule preset, is shown in the relay2 views, and relay 2, the config, is
          // shown in the relay3 views.
-         if (getUserSite().getSchedule() != null) {
-            CharSequence title = getUserSite().getSchedule().getTitle();
+         if (getUserSite().getRelay1() != null) {
+            CharSequence title = getUserSite().getRelay1().getTitle();
             if (title != null && title.length() != 0) {
                // An empty title leaves the text view as it was; only the delay views are hidden
                // when their note is empty.
                getRelay2TextView().setVisibility(View.VISIBLE);
-               getRelay2TextView().setText(getUserSite().getSchedule().getTitle().toString());
+               getRelay2TextView().setText(getUserSite().getRelay1().getTitle().toString());
             }
          }
 
-         if (getUserSite().getSchedule() != null) {
-            CharSequence relayTime = getUserSite().getSchedule().getNote();
+         if (getUserSite().getRelay1() != null) {
+            CharSequence relayTime = getUserSite().getRelay1().getDelay();
             if (relayTime != null && relayTime.length() != 0) {
                getRelay2TimeView().setVisibility(View.VISIBLE);
-               Log.i("rr11111****", new Gson().toJson(getUserSite().getSchedule().getNote().toString()));
-               getRelay2TimeView().setText("Delai : " + getUserSite().getSchedule().getNote().toString() + " Secondes");
+               Log.i("rr11111****", new Gson().toJson(getUserSite().getRelay1().getDelay().toString()));
+               getRelay2TimeView().setText("Delai : " + getUserSite().getRelay1().getDelay().toString() + " Secondes");
             } else {
                getRelay2TimeView().setVisibility(View.GONE);
             }
          }
 
-         Log.i("rr****", new Gson().toJson(getUserSite().getConfig()));
-         if (getUserSite().getConfig() != null) {
-            CharSequence name = getUserSite().getConfig().getName();
+         Log.i("rr****", new Gson().toJson(getUserSite().getRelay2()));
+         if (getUserSite().getRelay2() != null) {
+            CharSequence name = getUserSite().getRelay2().getName();
             if (name != null && name.length() != 0) {
                getRelay3TextView().setVisibility(View.VISIBLE);
-               getRelay3TextView().setText(getUserSite().getConfig().getName().toString());
+               getRelay3TextView().setText(getUserSite().getRelay2().getName().toString());
             }
          }
 
-         if (getUserSite().getConfig() != null) {
-            CharSequence relayTime = getUserSite().getConfig().getNote();
+         if (getUserSite().getRelay2() != null) {
+            CharSequence relayTime = getUserSite().getRelay2().getDelay();
             if (relayTime != null && relayTime.length() != 0) {
                getRelay3TimeView().setVisibility(View.VISIBLE);
-               getRelay3TimeView().setText("Delai : " + getUserSite().getConfig().getNote().toString() + " Secondes");
+               getRelay3TimeView().setText("Delai : " + getUserSite().getRelay2().getDelay().toString() + " Secondes");
                return;
             }
 
@@ -778,10 +778,10 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                getUserSite().setArchived(Boolean.TRUE);
             }
 
-            if (getUserSite().getSchedule() != null) {
-               getUserSite().getSchedule().setActive(Boolean.FALSE);
+            if (getUserSite().getRelay1() != null) {
+               getUserSite().getRelay1().setActive(Boolean.FALSE);
                if (fields.get(3).equals("1")) {
-                  getUserSite().getSchedule().setActive(Boolean.TRUE);
+                  getUserSite().getRelay1().setActive(Boolean.TRUE);
                }
             } else {
                // When the site has no relay 1 preset, one is created from the reply rather than
@@ -792,13 +792,13 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   relay1.setActive(Boolean.TRUE);
                }
 
-               getUserSite().setSchedule(relay1);
+               getUserSite().setRelay1(relay1);
             }
 
-            if (getUserSite().getConfig() != null) {
-               getUserSite().getConfig().setEnabled(Boolean.FALSE);
+            if (getUserSite().getRelay2() != null) {
+               getUserSite().getRelay2().setEnabled(Boolean.FALSE);
                if (fields.get(4).equals("1")) {
-                  getUserSite().getConfig().setEnabled(Boolean.TRUE);
+                  getUserSite().getRelay2().setEnabled(Boolean.TRUE);
                }
             } else {
                AlarmConfig relay2 = new AlarmConfig();
@@ -807,51 +807,51 @@ public final class MainActivity extends AppCompatActivity implements ActivityCom
                   relay2.setEnabled(Boolean.TRUE);
                }
 
-               getUserSite().setConfig(relay2);
+               getUserSite().setRelay2(relay2);
             }
 
-            if (getUserSite().getSchedule() != null) {
-               getUserSite().getSchedule().setNote(fields.get(5));
+            if (getUserSite().getRelay1() != null) {
+               getUserSite().getRelay1().setDelay(fields.get(5));
             }
 
-            if (getUserSite().getConfig() != null) {
-               getUserSite().getConfig().setNote(fields.get(6));
+            if (getUserSite().getRelay2() != null) {
+               getUserSite().getRelay2().setDelay(fields.get(6));
             }
 
-            getUserSite().setAddress(fields.get(7));
-            getUserSite().setCity(fields.get(8));
-            getUserSite().setRegion(fields.get(9));
-            getUserSite().setCountry(fields.get(10));
-            getUserSite().setZipCode(fields.get(11));
-            // Each character of this field is one flag, read by position: siren, vibrate, sound,
-            // flash, repeat. For example "10110" turns siren, sound and flash on and leaves
-            // vibrate and repeat off.
+            getUserSite().setUserPhone1(fields.get(7));
+            getUserSite().setUserPhone2(fields.get(8));
+            getUserSite().setUserPhone3(fields.get(9));
+            getUserSite().setUserPhone4(fields.get(10));
+            getUserSite().setUserPhone5(fields.get(11));
+            // Each character of this field is one flag, read by position: the master marks of user
+            // phones 1 to 5. For example "10110" marks phones 1, 3 and 4 and leaves 2 and 5
+            // unmarked.
             String options = fields.get(12);
             Log.i("cc*****", String.valueOf(options.charAt(0)));
-            getUserSite().setSirenEnabled(Boolean.FALSE);
+            getUserSite().setUserPhone1Master(Boolean.FALSE);
             if (String.valueOf(options.charAt(0)).equals("1")) {
                Log.i("cc*****", String.valueOf(options.charAt(0)));
-               getUserSite().setSirenEnabled(Boolean.TRUE);
+               getUserSite().setUserPhone1Master(Boolean.TRUE);
             }
 
-            getUserSite().setVibrateEnabled(Boolean.FALSE);
+            getUserSite().setUserPhone2Master(Boolean.FALSE);
             if (String.valueOf(options.charAt(1)).equals("1")) {
-               getUserSite().setVibrateEnabled(Boolean.TRUE);
+               getUserSite().setUserPhone2Master(Boolean.TRUE);
             }
 
-            getUserSite().setSoundEnabled(Boolean.FALSE);
+            getUserSite().setUserPhone3Master(Boolean.FALSE);
             if (String.valueOf(options.charAt(2)).equals("1")) {
-               getUserSite().setSoundEnabled(Boolean.TRUE);
+               getUserSite().setUserPhone3Master(Boolean.TRUE);
             }
 
-            getUserSite().setFlashEnabled(Boolean.FALSE);
+            getUserSite().setUserPhone4Master(Boolean.FALSE);
             if (String.valueOf(options.charAt(3)).equals("1")) {
-               getUserSite().setFlashEnabled(Boolean.TRUE);
+               getUserSite().setUserPhone4Master(Boolean.TRUE);
             }
 
-            getUserSite().setRepeatEnabled(Boolean.FALSE);
+            getUserSite().setUserPhone5Master(Boolean.FALSE);
             if (String.valueOf(options.charAt(4)).equals("1")) {
-               getUserSite().setRepeatEnabled(Boolean.TRUE);
+               getUserSite().setUserPhone5Master(Boolean.TRUE);
             }
 
             refreshRelayViews();

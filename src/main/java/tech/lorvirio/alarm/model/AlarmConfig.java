@@ -1,7 +1,7 @@
 package tech.lorvirio.alarm.model;
 
 /**
- * Plain holder. enabled can be set but has no getter, and ringtone stays null until set.
+ * Relay 2. enabled can be set but has no getter, and ringtone, the delay, stays null until set.
  */
 public class AlarmConfig {
     Boolean enabled;
@@ -16,7 +16,7 @@ public class AlarmConfig {
         return name;
     }
 
-    public String getNote(){
+    public String getDelay(){
         return ringtone;
     }
 
@@ -30,7 +30,7 @@ public class AlarmConfig {
         this.name = name;
     }
 
-    public void setNote(String ringtone){
+    public void setDelay(String ringtone){
         this.ringtone = ringtone;
     }
 

@@ -1,7 +1,7 @@
 package tech.lorvirio.alarm.model;
 
 /**
- * Plain holder. active can be set but not read here, and note stays null until set.
+ * Relay 1. active can be set but not read here, and note, the delay, stays null until set.
  */
 public class AlarmPreset {
     Boolean active;
@@ -13,7 +13,7 @@ public class AlarmPreset {
         return title;
     }
 
-    public String getNote(){
+    public String getDelay(){
         return note;
     }
 
@@ -26,7 +26,7 @@ public class AlarmPreset {
         this.title = title;
     }
 
-    public void setNote(String note){
+    public void setDelay(String note){
         this.note = note;
     }
 

@@ -14,14 +14,15 @@ public class Site {
     Boolean archived;
     String code;
     String phone;
+    // User phones 1 to 5. Field names are the keys of the stored JSON, so they stay as they are.
     String address;
     String city;
     String region;
     String country;
     String zipCode;
     /**
-     * The five alarm options start false, so a new Site returns false rather than null. Passing
-     * null to a setter brings the null case back.
+     * The master marks of user phones 1 to 5 start false, so a new Site returns false rather than
+     * null. Passing null to a setter brings the null case back.
      */
     Boolean sirenEnabled = false;
     Boolean vibrateEnabled = false;
@@ -31,18 +32,18 @@ public class Site {
 
 
     /**
-     * schedule and config stay null until set, so callers must check them before reading their
-     * fields.
+     * schedule (relay 1) and config (relay 2) stay null until set, so callers must check them
+     * before reading their fields.
      */
     AlarmPreset schedule;
     AlarmConfig config;
 
 
-    public void setFlashEnabled(Boolean flashEnabled) {
+    public void setUserPhone4Master(Boolean flashEnabled) {
         this.flashEnabled = flashEnabled;
     }
 
-    public void setRepeatEnabled(Boolean repeatEnabled) {
+    public void setUserPhone5Master(Boolean repeatEnabled) {
         this.repeatEnabled = repeatEnabled;
     }
 
@@ -54,11 +55,11 @@ public class Site {
         this.phone = phone;
     }
 
-    public void setSchedule(AlarmPreset schedule) {
+    public void setRelay1(AlarmPreset schedule) {
         this.schedule = schedule;
     }
 
-    public void setConfig(AlarmConfig config) {
+    public void setRelay2(AlarmConfig config) {
         this.config = config;
     }
 
@@ -80,44 +81,44 @@ public class Site {
 
     //Localisation
 
-    public String getAddress() {
+    public String getUserPhone1() {
         return address;
     }
 
-    public String getCity() {
+    public String getUserPhone2() {
         return city;
     }
 
-    public String getRegion() {
+    public String getUserPhone3() {
         return region;
     }
 
-    public String getCountry() {
+    public String getUserPhone4() {
         return country;
     }
 
-    public String getZipCode() {
+    public String getUserPhone5() {
         return zipCode;
     }
 
-    //Alarm Options
-    public Boolean isSirenEnabled(){
+    // Master marks of user phones 1 to 5
+    public Boolean isUserPhone1Master(){
         return sirenEnabled;
     }
 
-    public Boolean isVibrateEnabled(){
+    public Boolean isUserPhone2Master(){
         return vibrateEnabled;
     }
 
-    public Boolean isSoundEnabled(){
+    public Boolean isUserPhone3Master(){
         return soundEnabled;
     }
 
-    public Boolean isFlashEnabled(){
+    public Boolean isUserPhone4Master(){
         return flashEnabled;
     }
 
-    public Boolean isRepeatEnabled(){
+    public Boolean isUserPhone5Master(){
         return repeatEnabled;
     }
 
@@ -131,11 +132,11 @@ public class Site {
         return phone;
     }
 
-    public AlarmPreset getSchedule() {
+    public AlarmPreset getRelay1() {
         return schedule;
     }
 
-    public AlarmConfig getConfig() {
+    public AlarmConfig getRelay2() {
         return config;
     }
 
@@ -152,35 +153,35 @@ public class Site {
         this.synced = synced;
     }
 
-    public void setAddress(String address) {
+    public void setUserPhone1(String address) {
         this.address = address;
     }
 
-    public void setCity(String city) {
+    public void setUserPhone2(String city) {
         this.city = city;
     }
 
-    public void setRegion(String region) {
+    public void setUserPhone3(String region) {
         this.region = region;
     }
 
-    public void setCountry(String country) {
+    public void setUserPhone4(String country) {
         this.country = country;
     }
 
-    public void setZipCode(String zipCode) {
+    public void setUserPhone5(String zipCode) {
         this.zipCode = zipCode;
     }
 
-    public void setSirenEnabled(Boolean sirenEnabled) {
+    public void setUserPhone1Master(Boolean sirenEnabled) {
         this.sirenEnabled = sirenEnabled;
     }
 
-    public void setVibrateEnabled(Boolean vibrateEnabled) {
+    public void setUserPhone2Master(Boolean vibrateEnabled) {
         this.vibrateEnabled = vibrateEnabled;
     }
 
-    public void setSoundEnabled(Boolean soundEnabled) {
+    public void setUserPhone3Master(Boolean soundEnabled) {
         this.soundEnabled = soundEnabled;
     }
 

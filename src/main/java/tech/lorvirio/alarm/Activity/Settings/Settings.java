@@ -219,24 +219,24 @@ public final class Settings extends AppCompatActivity
     // Stores the number in the given slot and sends "<code>n<index><number>"
     private final void saveContactNumber(String number, int index) {
         if (index == 1) {
-            previousPhone = userSite.getAddress();
-            userSite.setAddress(number);
+            previousPhone = userSite.getUserPhone1();
+            userSite.setUserPhone1(number);
             this.findViewCached(ViewIds.remove_n1).setEnabled(true);
         } else if (index == 2) {
-            previousPhone = userSite.getCity();
-            userSite.setCity(number);
+            previousPhone = userSite.getUserPhone2();
+            userSite.setUserPhone2(number);
             this.findViewCached(ViewIds.remove_n2).setEnabled(true);
         } else if (index == 3) {
-            previousPhone = userSite.getRegion();
-            userSite.setRegion(number);
+            previousPhone = userSite.getUserPhone3();
+            userSite.setUserPhone3(number);
             this.findViewCached(ViewIds.remove_n3).setEnabled(true);
         } else if (index == 4) {
-            previousPhone = userSite.getCountry();
-            userSite.setCountry(number);
+            previousPhone = userSite.getUserPhone4();
+            userSite.setUserPhone4(number);
             this.findViewCached(ViewIds.remove_n4).setEnabled(true);
         } else if (index == 5) {
-            previousPhone = userSite.getZipCode();
-            userSite.setZipCode(number);
+            previousPhone = userSite.getUserPhone5();
+            userSite.setUserPhone5(number);
             this.findViewCached(ViewIds.remove_n5).setEnabled(true);
         }
 
@@ -260,31 +260,31 @@ public final class Settings extends AppCompatActivity
     // Clears the number in the given slot and sends "<code>n<index>"
     private final void clearContactNumber(int index) {
         if (index == 1) {
-            this.removedPhone = userSite.getAddress();
-            userSite.setAddress(null);
+            this.removedPhone = userSite.getUserPhone1();
+            userSite.setUserPhone1(null);
             ((EditText) this.findViewCached(ViewIds.phoneN1)).setText("");
             this.findViewCached(ViewIds.remove_n1).setEnabled(false);
         } else if (index == 2) {
-            this.removedPhone = userSite.getCity();
-            userSite.setCity(null);
+            this.removedPhone = userSite.getUserPhone2();
+            userSite.setUserPhone2(null);
             ((EditText) this.findViewCached(ViewIds.phoneN2)).setText("");
             this.findViewCached(ViewIds.remove_n2).setEnabled(false);
         } else if (index == 3) {
-            this.removedPhone = userSite.getRegion();
-            userSite.setRegion(null);
+            this.removedPhone = userSite.getUserPhone3();
+            userSite.setUserPhone3(null);
             this.findViewCached(ViewIds.remove_n3).setEnabled(false);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN3);
             input.setText("");
         } else if (index == 4) {
-            this.removedPhone = userSite.getCountry();
-            userSite.setCountry(null);
+            this.removedPhone = userSite.getUserPhone4();
+            userSite.setUserPhone4(null);
             this.findViewCached(ViewIds.remove_n4).setEnabled(false);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN4);
             input.setText("");
         } else if (index == 5) {
-            this.removedPhone = userSite.getZipCode();
+            this.removedPhone = userSite.getUserPhone5();
             this.findViewCached(ViewIds.remove_n5).setEnabled(false);
-            userSite.setZipCode(null);
+            userSite.setUserPhone5(null);
             EditText input = (EditText) this.findViewCached(ViewIds.phoneN5);
             input.setText("");
         }
@@ -399,23 +399,23 @@ public final class Settings extends AppCompatActivity
         if (userSite != null) {
             ((EditText) findViewCached(ViewIds.etSiteNumber)).setText(userSite.getPhone());
             ((TextInputEditText) findViewCached(ViewIds.etPassword)).setText(userSite.getCode());
-            phone1 = userSite.getAddress();
-            phone2 = userSite.getCity();
-            phone3 = userSite.getRegion();
-            phone4 = userSite.getCountry();
-            phone5 = userSite.getZipCode();
+            phone1 = userSite.getUserPhone1();
+            phone2 = userSite.getUserPhone2();
+            phone3 = userSite.getUserPhone3();
+            phone4 = userSite.getUserPhone4();
+            phone5 = userSite.getUserPhone5();
 
             // The screen's relay 2 controls edit the site's relay1, an AlarmPreset with a title.
             // The relay 3 controls edit the site's relay2, an AlarmConfig with a name.
             CheckBox is0For2 = (CheckBox) findViewCached(ViewIds.is0For2);
             View relay2Delai = findViewCached(ViewIds.relay2Delai);
-            AlarmPreset relay1 = userSite.getSchedule();
+            AlarmPreset relay1 = userSite.getRelay1();
             if (relay1 != null && !TextUtils.isEmpty(relay1.getTitle())) {
                 ((EditText) findViewCached(ViewIds.relay2Name)).setText(relay1.getTitle());
             }
-            if (relay1 != null && !TextUtils.isEmpty(relay1.getNote())) {
+            if (relay1 != null && !TextUtils.isEmpty(relay1.getDelay())) {
                 // "00" means the relay has no delay
-                if (relay1.getNote().equals("00")) {
+                if (relay1.getDelay().equals("00")) {
                     is0For2.setChecked(false);
                     relay2Time = "00";
                     relay2Delai.setVisibility(View.GONE);
@@ -426,9 +426,9 @@ public final class Settings extends AppCompatActivity
                     // relay2Time keeps the loaded value so a later save can compare against it.
                     // The stored text must parse as an integer for the seek bar, e.g. "05" gives
                     // progress 5; anything non-numeric throws NumberFormatException.
-                    relay2Time = relay1.getNote().toString();
+                    relay2Time = relay1.getDelay().toString();
                     relay2Delai.setVisibility(View.VISIBLE);
-                    ((IndicatorSeekBar) relay2Delai).setProgress(Integer.parseInt(relay1.getNote()));
+                    ((IndicatorSeekBar) relay2Delai).setProgress(Integer.parseInt(relay1.getDelay()));
                 }
             } else {
                 // A relay with no stored time is shown as having no delay, the same as "00".
@@ -440,12 +440,12 @@ public final class Settings extends AppCompatActivity
 
             CheckBox is0For3 = (CheckBox) findViewCached(ViewIds.is0For3);
             View relay3Delai = findViewCached(ViewIds.relay3Delai);
-            AlarmConfig relay2 = userSite.getConfig();
+            AlarmConfig relay2 = userSite.getRelay2();
             if (relay2 != null && !TextUtils.isEmpty(relay2.getName())) {
                 ((EditText) findViewCached(ViewIds.relay3Name)).setText(relay2.getName());
             }
-            if (relay2 != null && !TextUtils.isEmpty(relay2.getNote())) {
-                if (relay2.getNote().equals("00")) {
+            if (relay2 != null && !TextUtils.isEmpty(relay2.getDelay())) {
+                if (relay2.getDelay().equals("00")) {
                     is0For3.setChecked(false);
                     relay3Delai.setVisibility(View.GONE);
                     relay3DelayActive = Boolean.FALSE;
@@ -456,8 +456,8 @@ public final class Settings extends AppCompatActivity
                     relay3DelayActive = Boolean.TRUE;
                     // Same rule as relay 2: the previous time is kept for comparison, and the
                     // stored text must parse as an integer for the seek bar.
-                    relay3Time = relay2.getNote().toString();
-                    ((IndicatorSeekBar) relay3Delai).setProgress(Integer.parseInt(relay2.getNote()));
+                    relay3Time = relay2.getDelay().toString();
+                    ((IndicatorSeekBar) relay3Delai).setProgress(Integer.parseInt(relay2.getDelay()));
                 }
             } else {
                 is0For3.setChecked(false);
@@ -500,11 +500,11 @@ public final class Settings extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Site site = Companion.getUserSite();
-                Settings.this.setPhone1(site.getAddress());
-                Settings.this.setPhone2(Companion.getUserSite().getCity());
-                Settings.this.setPhone3(Companion.getUserSite().getRegion());
-                Settings.this.setPhone4(Companion.getUserSite().getCountry());
-                Settings.this.setPhone5(Companion.getUserSite().getZipCode());
+                Settings.this.setPhone1(site.getUserPhone1());
+                Settings.this.setPhone2(Companion.getUserSite().getUserPhone2());
+                Settings.this.setPhone3(Companion.getUserSite().getUserPhone3());
+                Settings.this.setPhone4(Companion.getUserSite().getUserPhone4());
+                Settings.this.setPhone5(Companion.getUserSite().getUserPhone5());
                 // The numbers come from the stored site, not from the edit fields, so only numbers
                 // already confirmed by SMS count here.
                 if (TextUtils.isEmpty(Settings.this.getPhone1()) && TextUtils.isEmpty(Settings.this.getPhone2())
@@ -557,8 +557,8 @@ public final class Settings extends AppCompatActivity
             findViewCached(ViewIds.remove_n1).setEnabled(true);
             // Only slot 1 tests its master flag for null. When the flag is null, phone1Master
             // keeps its default false and the check keeps its layout style.
-            if (userSite.isSirenEnabled() != null) {
-                if (userSite.isSirenEnabled()) {
+            if (userSite.isUserPhone1Master() != null) {
+                if (userSite.isUserPhone1Master()) {
                     phone1Master = true;
                     check1.setBackgroundResource(R.drawable.shape_circle_checked);
                     check1.setTextColor(Color.parseColor("#ffffff"));
@@ -581,7 +581,7 @@ public final class Settings extends AppCompatActivity
             findViewCached(ViewIds.phone2Lyt).setVisibility(View.VISIBLE);
             findViewCached(ViewIds.addPhone2).setVisibility(View.GONE);
             findViewCached(ViewIds.remove_n2).setEnabled(true);
-            if (userSite.isVibrateEnabled()) {
+            if (userSite.isUserPhone2Master()) {
                 phone2Master = true;
                 check2.setBackgroundResource(R.drawable.shape_circle_checked);
                 check2.setTextColor(Color.parseColor("#ffffff"));
@@ -603,7 +603,7 @@ public final class Settings extends AppCompatActivity
             findViewCached(ViewIds.addPhone3).setVisibility(View.GONE);
             findViewCached(ViewIds.phone3Lyt).setVisibility(View.VISIBLE);
             findViewCached(ViewIds.remove_n3).setEnabled(true);
-            if (userSite.isSoundEnabled()) {
+            if (userSite.isUserPhone3Master()) {
                 phone3Master = true;
                 check3.setBackgroundResource(R.drawable.shape_circle_checked);
                 check3.setTextColor(Color.parseColor("#ffffff"));
@@ -625,7 +625,7 @@ public final class Settings extends AppCompatActivity
             findViewCached(ViewIds.phone4Lyt).setVisibility(View.VISIBLE);
             findViewCached(ViewIds.addPhone4).setVisibility(View.GONE);
             findViewCached(ViewIds.remove_n4).setEnabled(true);
-            if (userSite.isFlashEnabled()) {
+            if (userSite.isUserPhone4Master()) {
                 phone4Master = true;
                 check4.setBackgroundResource(R.drawable.shape_circle_checked);
                 check4.setTextColor(Color.parseColor("#ffffff"));
@@ -647,7 +647,7 @@ public final class Settings extends AppCompatActivity
             findViewCached(ViewIds.phone5Lyt).setVisibility(View.VISIBLE);
             findViewCached(ViewIds.addPhone5).setVisibility(View.GONE);
             findViewCached(ViewIds.remove_n5).setEnabled(true);
-            if (userSite.isRepeatEnabled()) {
+            if (userSite.isUserPhone5Master()) {
                 phone5Master = true;
                 check5.setBackgroundResource(R.drawable.shape_circle_checked);
                 check5.setTextColor(Color.parseColor("#ffffff"));
@@ -813,30 +813,30 @@ public final class Settings extends AppCompatActivity
                 // holds a single value read when the broadcast arrives, so a report is matched to
                 // whichever button set the mode most recently.
                 if (Settings.this.getCurrentMode() == 10) {
-                    Companion.getUserSite().setSirenEnabled(Boolean.FALSE);
+                    Companion.getUserSite().setUserPhone1Master(Boolean.FALSE);
                     // masterFlags must still hold the five characters built by btnSaveMasters;
                     // charAt(0) to charAt(4) throw StringIndexOutOfBoundsException on a shorter
                     // string. Each flag is reset to FALSE before its character is read, so a "0"
-                    // clears a master set earlier. Example: "10100" leaves the siren and sound
-                    // flags true and the other three false.
+                    // clears a master set earlier. Example: "10100" leaves the marks of phones 1
+                    // and 3 true and the other three false.
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(0)).equals("1")) {
-                        Companion.getUserSite().setSirenEnabled(Boolean.TRUE);
+                        Companion.getUserSite().setUserPhone1Master(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setVibrateEnabled(Boolean.FALSE);
+                    Companion.getUserSite().setUserPhone2Master(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(1)).equals("1")) {
-                        Companion.getUserSite().setVibrateEnabled(Boolean.TRUE);
+                        Companion.getUserSite().setUserPhone2Master(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setSoundEnabled(Boolean.FALSE);
+                    Companion.getUserSite().setUserPhone3Master(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(2)).equals("1")) {
-                        Companion.getUserSite().setSoundEnabled(Boolean.TRUE);
+                        Companion.getUserSite().setUserPhone3Master(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setFlashEnabled(Boolean.FALSE);
+                    Companion.getUserSite().setUserPhone4Master(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(3)).equals("1")) {
-                        Companion.getUserSite().setFlashEnabled(Boolean.TRUE);
+                        Companion.getUserSite().setUserPhone4Master(Boolean.TRUE);
                     }
-                    Companion.getUserSite().setRepeatEnabled(Boolean.FALSE);
+                    Companion.getUserSite().setUserPhone5Master(Boolean.FALSE);
                     if (String.valueOf(Settings.this.getMasterFlags().charAt(4)).equals("1")) {
-                        Companion.getUserSite().setRepeatEnabled(Boolean.TRUE);
+                        Companion.getUserSite().setUserPhone5Master(Boolean.TRUE);
                     }
                     // The current site is found in userSites by exact phone match, and the first
                     // match wins. With no match the branch returns before saving or showing the
@@ -969,7 +969,7 @@ public final class Settings extends AppCompatActivity
                     // They clear that slot's master flag on the site and on screen, then disable
                     // the check and grey it out.
                     if (Settings.this.getCurrentMode() == 5 && Settings.this.getCurrentIndex() == 1) {
-                        Companion.getUserSite().setSirenEnabled(Boolean.FALSE);
+                        Companion.getUserSite().setUserPhone1Master(Boolean.FALSE);
                         Settings.this.setPhone1Master(false);
                         TextView check = (TextView) Settings.this.findViewCached(ViewIds.check1);
                         check.setEnabled(false);
@@ -977,7 +977,7 @@ public final class Settings extends AppCompatActivity
                         check.setTextColor(Color.parseColor("#858585"));
                     }
                     if (Settings.this.getCurrentMode() == 5 && Settings.this.getCurrentIndex() == 2) {
-                        Companion.getUserSite().setVibrateEnabled(Boolean.FALSE);
+                        Companion.getUserSite().setUserPhone2Master(Boolean.FALSE);
                         Settings.this.setPhone2Master(false);
                         TextView check = (TextView) Settings.this.findViewCached(ViewIds.check2);
                         check.setEnabled(false);
@@ -985,7 +985,7 @@ public final class Settings extends AppCompatActivity
                         check.setTextColor(Color.parseColor("#858585"));
                     }
                     if (Settings.this.getCurrentMode() == 5 && Settings.this.getCurrentIndex() == 3) {
-                        Companion.getUserSite().setSoundEnabled(Boolean.FALSE);
+                        Companion.getUserSite().setUserPhone3Master(Boolean.FALSE);
                         Settings.this.setPhone3Master(false);
                         TextView check = (TextView) Settings.this.findViewCached(ViewIds.check3);
                         check.setEnabled(false);
@@ -993,7 +993,7 @@ public final class Settings extends AppCompatActivity
                         check.setTextColor(Color.parseColor("#858585"));
                     }
                     if (Settings.this.getCurrentMode() == 5 && Settings.this.getCurrentIndex() == 4) {
-                        Companion.getUserSite().setFlashEnabled(Boolean.FALSE);
+                        Companion.getUserSite().setUserPhone4Master(Boolean.FALSE);
                         Settings.this.setPhone4Master(false);
                         TextView check = (TextView) Settings.this.findViewCached(ViewIds.check4);
                         check.setEnabled(false);
@@ -1001,7 +1001,7 @@ public final class Settings extends AppCompatActivity
                         check.setTextColor(Color.parseColor("#858585"));
                     }
                     if (Settings.this.getCurrentMode() == 5 && Settings.this.getCurrentIndex() == 5) {
-                        Companion.getUserSite().setRepeatEnabled(Boolean.FALSE);
+                        Companion.getUserSite().setUserPhone5Master(Boolean.FALSE);
                         Settings.this.setPhone5Master(false);
                         TextView check = (TextView) Settings.this.findViewCached(ViewIds.check5);
                         check.setEnabled(false);
@@ -1231,8 +1231,8 @@ public final class Settings extends AppCompatActivity
                 }
                 // Re-entering the exact number already stored for this slot is refused, so only a
                 // new or changed number starts an SMS.
-                if (!TextUtils.isEmpty(Companion.getUserSite().getAddress())
-                        && Companion.getUserSite().getAddress().toString().equals(phoneInput.getText().toString())) {
+                if (!TextUtils.isEmpty(Companion.getUserSite().getUserPhone1())
+                        && Companion.getUserSite().getUserPhone1().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
@@ -1263,8 +1263,8 @@ public final class Settings extends AppCompatActivity
                     Companion.getMdToast().show();
                     return;
                 }
-                if (!TextUtils.isEmpty(Companion.getUserSite().getCity())
-                        && Companion.getUserSite().getCity().toString().equals(phoneInput.getText().toString())) {
+                if (!TextUtils.isEmpty(Companion.getUserSite().getUserPhone2())
+                        && Companion.getUserSite().getUserPhone2().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
@@ -1293,8 +1293,8 @@ public final class Settings extends AppCompatActivity
                     Companion.getMdToast().show();
                     return;
                 }
-                if (!TextUtils.isEmpty(Companion.getUserSite().getRegion())
-                        && Companion.getUserSite().getRegion().toString().equals(phoneInput.getText().toString())) {
+                if (!TextUtils.isEmpty(Companion.getUserSite().getUserPhone3())
+                        && Companion.getUserSite().getUserPhone3().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
@@ -1323,8 +1323,8 @@ public final class Settings extends AppCompatActivity
                     Companion.getMdToast().show();
                     return;
                 }
-                if (!TextUtils.isEmpty(Companion.getUserSite().getCountry())
-                        && Companion.getUserSite().getCountry().toString().equals(phoneInput.getText().toString())) {
+                if (!TextUtils.isEmpty(Companion.getUserSite().getUserPhone4())
+                        && Companion.getUserSite().getUserPhone4().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
@@ -1353,8 +1353,8 @@ public final class Settings extends AppCompatActivity
                     Companion.getMdToast().show();
                     return;
                 }
-                if (!TextUtils.isEmpty(Companion.getUserSite().getZipCode())
-                        && Companion.getUserSite().getZipCode().toString().equals(phoneInput.getText().toString())) {
+                if (!TextUtils.isEmpty(Companion.getUserSite().getUserPhone5())
+                        && Companion.getUserSite().getUserPhone5().toString().equals(phoneInput.getText().toString())) {
                     Companion.setMdToast(MDToast.makeText(Settings.this.getApplicationContext(),
                             "Le m\u00eame num\u00e9ro, veuillez entrer un autre num\u00e9ro", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR));
                     Companion.getMdToast().show();
@@ -1431,8 +1431,8 @@ public final class Settings extends AppCompatActivity
                 IndicatorSeekBar relay2Delai = (IndicatorSeekBar) Settings.this.findViewCached(ViewIds.relay2Delai);
                 // An existing relay1 is edited in place; otherwise a new AlarmPreset is built and
                 // attached further down.
-                if (Companion.getUserSite().getSchedule() != null) {
-                    AlarmPreset relay1 = Companion.getUserSite().getSchedule();
+                if (Companion.getUserSite().getRelay1() != null) {
+                    AlarmPreset relay1 = Companion.getUserSite().getRelay1();
                     boolean nameChanged;
                     if (!TextUtils.isEmpty(relay1.getTitle())) {
                         nameChanged = !relay1.getTitle().equals(relay2Name.getText().toString());
@@ -1442,7 +1442,7 @@ public final class Settings extends AppCompatActivity
                     // The name is written to the site and the preferences right away, independent
                     // of the SMS sent below. An empty field leaves the stored title unchanged.
                     if (!TextUtils.isEmpty(relay2Name.getText().toString())) {
-                        Companion.getUserSite().getSchedule().setTitle(relay2Name.getText().toString());
+                        Companion.getUserSite().getRelay1().setTitle(relay2Name.getText().toString());
                         int index = -1;
                         int position = 0;
                         for (Site site : Companion.getUserSites()) {
@@ -1469,12 +1469,12 @@ public final class Settings extends AppCompatActivity
                     }
                     // An unchecked box always stores "00", the no-delay value.
                     if (!is0For2.isChecked()) {
-                        Companion.getUserSite().getSchedule().setNote("00");
+                        Companion.getUserSite().getRelay1().setDelay("00");
                     }
                     if (is0For2.isChecked()) {
                         // relay2Time takes the stored time before it may be overwritten, so it
                         // holds the previous delay for the comparison at the end of this method.
-                        Settings.this.setRelay2Time(Companion.getUserSite().getSchedule().getNote());
+                        Settings.this.setRelay2Time(Companion.getUserSite().getRelay1().getDelay());
                         // Without the edited flag, a checked box keeps the stored time unchanged.
                         if (Settings.this.isRelay2DelayEdited()) {
                             // Delays are sent as two digits
@@ -1486,14 +1486,14 @@ public final class Settings extends AppCompatActivity
                             } else {
                                 time = String.valueOf(relay2Delai.getProgress());
                             }
-                            Companion.getUserSite().getSchedule().setNote(time);
+                            Companion.getUserSite().getRelay1().setDelay(time);
                         }
                     }
                 } else {
                     AlarmPreset relay1 = new AlarmPreset();
                     if (!TextUtils.isEmpty(relay2Name.getText().toString())) {
                         relay1.setTitle(relay2Name.getText().toString());
-                        Companion.getUserSite().setSchedule(relay1);
+                        Companion.getUserSite().setRelay1(relay1);
                         int index = -1;
                         int position = 0;
                         for (Site site : Companion.getUserSites()) {
@@ -1515,7 +1515,7 @@ public final class Settings extends AppCompatActivity
                         }
                     }
                     if (!is0For2.isChecked()) {
-                        relay1.setNote("00");
+                        relay1.setDelay("00");
                     }
                     if (is0For2.isChecked()) {
                         // A newly created relay has no previous delay, so relay2Time becomes null.
@@ -1527,12 +1527,12 @@ public final class Settings extends AppCompatActivity
                             } else {
                                 time = String.valueOf(relay2Delai.getProgress());
                             }
-                            relay1.setNote(time);
+                            relay1.setDelay(time);
                         }
                     }
                     // The preset is attached again here because the block above attaches it only
                     // when a name was entered.
-                    Companion.getUserSite().setSchedule(relay1);
+                    Companion.getUserSite().setRelay1(relay1);
                 }
                 // A checked box always sends mode 3. An unchecked box sends only when the edited
                 // flag is set and the previous time differs from the stored "00". Example: loaded
@@ -1545,7 +1545,7 @@ public final class Settings extends AppCompatActivity
                     Settings.requestPermissions(Settings.this, true, false);
                 } else if (Settings.this.isRelay2DelayEdited()) {
                     if (!TextUtils.equals(Settings.this.getRelay2Time(),
-                            Companion.getUserSite().getSchedule().getNote())) {
+                            Companion.getUserSite().getRelay1().getDelay())) {
                         Settings.this.setCurrentMode(3);
                         Settings.this.getProgressDialog().show();
                         Settings.requestPermissions(Settings.this, true, false);
@@ -1562,16 +1562,16 @@ public final class Settings extends AppCompatActivity
                 IndicatorSeekBar relay3Delai = (IndicatorSeekBar) Settings.this.findViewCached(ViewIds.relay3Delai);
                 // Same flow as relay 2 on the site's relay2. Here the name-changed test also runs
                 // only when the name field is not empty.
-                if (Companion.getUserSite().getConfig() != null) {
+                if (Companion.getUserSite().getRelay2() != null) {
                     if (!TextUtils.isEmpty(relay3Name.getText().toString())) {
-                        AlarmConfig relay2 = Companion.getUserSite().getConfig();
+                        AlarmConfig relay2 = Companion.getUserSite().getRelay2();
                         boolean nameChanged;
                         if (!TextUtils.isEmpty(relay2.getName())) {
                             nameChanged = !relay2.getName().equals(relay3Name.getText().toString());
                         } else {
                             nameChanged = true;
                         }
-                        Companion.getUserSite().getConfig().setName(relay3Name.getText().toString());
+                        Companion.getUserSite().getRelay2().setName(relay3Name.getText().toString());
                         int index = -1;
                         int position = 0;
                         for (Site site : Companion.getUserSites()) {
@@ -1595,12 +1595,12 @@ public final class Settings extends AppCompatActivity
                         }
                     }
                     if (!is0For3.isChecked()) {
-                        Companion.getUserSite().getConfig().setNote("00");
+                        Companion.getUserSite().getRelay2().setDelay("00");
                     }
                     if (is0For3.isChecked()) {
                         // relay3Time takes the stored time before it may be overwritten, so it
                         // holds the previous delay for the comparison at the end of this method.
-                        Settings.this.setRelay3Time(Companion.getUserSite().getConfig().getNote());
+                        Settings.this.setRelay3Time(Companion.getUserSite().getRelay2().getDelay());
                         if (Settings.this.isRelay3DelayEdited()) {
                             String time;
                             // Two digits, as for relay 2: progress 7 gives "07" and progress 15
@@ -1610,14 +1610,14 @@ public final class Settings extends AppCompatActivity
                             } else {
                                 time = String.valueOf(relay3Delai.getProgress());
                             }
-                            Companion.getUserSite().getConfig().setNote(time);
+                            Companion.getUserSite().getRelay2().setDelay(time);
                         }
                     }
                 } else {
                     AlarmConfig relay2 = new AlarmConfig();
                     if (!TextUtils.isEmpty(relay3Name.getText().toString())) {
                         relay2.setName(relay3Name.getText().toString());
-                        Companion.getUserSite().setConfig(relay2);
+                        Companion.getUserSite().setRelay2(relay2);
                         int index = -1;
                         int position = 0;
                         for (Site site : Companion.getUserSites()) {
@@ -1639,7 +1639,7 @@ public final class Settings extends AppCompatActivity
                         }
                     }
                     if (!is0For3.isChecked()) {
-                        relay2.setNote("00");
+                        relay2.setDelay("00");
                     }
                     if (is0For3.isChecked()) {
                         // A newly created relay has no previous delay, so relay3Time becomes null.
@@ -1651,12 +1651,12 @@ public final class Settings extends AppCompatActivity
                             } else {
                                 time = String.valueOf(relay3Delai.getProgress());
                             }
-                            relay2.setNote(time);
+                            relay2.setDelay(time);
                         }
                     }
                     // The config is attached again because the block above attaches it only when a
                     // name was entered.
-                    Companion.getUserSite().setConfig(relay2);
+                    Companion.getUserSite().setRelay2(relay2);
                 }
                 // Same sending rule as relay 2, with mode 4.
                 if (is0For3.isChecked()) {
@@ -1665,7 +1665,7 @@ public final class Settings extends AppCompatActivity
                     Settings.requestPermissions(Settings.this, true, false);
                 } else if (Settings.this.isRelay3DelayEdited()) {
                     if (!TextUtils.equals(Settings.this.getRelay3Time(),
-                            Companion.getUserSite().getConfig().getNote())) {
+                            Companion.getUserSite().getRelay2().getDelay())) {
                         Settings.this.setCurrentMode(4);
                         Settings.this.getProgressDialog().show();
                         Settings.requestPermissions(Settings.this, true, false);
@@ -1692,11 +1692,11 @@ public final class Settings extends AppCompatActivity
         switch (index) {
             case 1:
                 if (this.previousPhone == null || this.previousPhone.length() == 0) {
-                    userSite.setAddress(null);
+                    userSite.setUserPhone1(null);
                     this.findViewCached(ViewIds.remove_n1).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN1)).setText("");
                 } else {
-                    userSite.setAddress(this.previousPhone);
+                    userSite.setUserPhone1(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.previousPhone);
                     this.findViewCached(ViewIds.remove_n1).setEnabled(true);
                 }
@@ -1705,11 +1705,11 @@ public final class Settings extends AppCompatActivity
                 break;
             case 2:
                 if (this.previousPhone == null || this.previousPhone.length() == 0) {
-                    userSite.setCity(null);
+                    userSite.setUserPhone2(null);
                     this.findViewCached(ViewIds.remove_n2).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN2)).setText("");
                 } else {
-                    userSite.setCity(this.previousPhone);
+                    userSite.setUserPhone2(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.previousPhone);
                     this.findViewCached(ViewIds.remove_n2).setEnabled(true);
                 }
@@ -1718,11 +1718,11 @@ public final class Settings extends AppCompatActivity
                 break;
             case 3:
                 if (this.previousPhone == null || this.previousPhone.length() == 0) {
-                    userSite.setRegion(null);
+                    userSite.setUserPhone3(null);
                     this.findViewCached(ViewIds.remove_n3).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN3)).setText("");
                 } else {
-                    userSite.setRegion(this.previousPhone);
+                    userSite.setUserPhone3(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.previousPhone);
                     this.findViewCached(ViewIds.remove_n3).setEnabled(true);
                 }
@@ -1730,11 +1730,11 @@ public final class Settings extends AppCompatActivity
                 break;
             case 4:
                 if (this.previousPhone == null || this.previousPhone.length() == 0) {
-                    userSite.setCountry(null);
+                    userSite.setUserPhone4(null);
                     this.findViewCached(ViewIds.remove_n4).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN4)).setText("");
                 } else {
-                    userSite.setCountry(this.previousPhone);
+                    userSite.setUserPhone4(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.previousPhone);
                     this.findViewCached(ViewIds.remove_n4).setEnabled(true);
                 }
@@ -1742,11 +1742,11 @@ public final class Settings extends AppCompatActivity
                 break;
             case 5:
                 if (this.previousPhone == null || this.previousPhone.length() == 0) {
-                    userSite.setZipCode(null);
+                    userSite.setUserPhone5(null);
                     this.findViewCached(ViewIds.remove_n5).setEnabled(false);
                     ((EditText) this.findViewCached(ViewIds.phoneN5)).setText("");
                 } else {
-                    userSite.setZipCode(this.previousPhone);
+                    userSite.setUserPhone5(this.previousPhone);
                     ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.previousPhone);
                     this.findViewCached(ViewIds.remove_n5).setEnabled(true);
                 }
@@ -1769,16 +1769,16 @@ public final class Settings extends AppCompatActivity
             // relay2DelayActive is a Boolean, so a null value throws NullPointerException when unboxed
             // here.
             if (!this.relay2DelayActive) {
-                AlarmPreset relay1 = userSite.getSchedule();
+                AlarmPreset relay1 = userSite.getRelay1();
                 // With no delay, as onCreate shows it, the preset stores "00" whatever relay2Time
                 // holds, the box is unchecked and the seek bar is hidden.
-                relay1.setNote("00");
+                relay1.setDelay("00");
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For2);
                 checkBox.setChecked(false);
                 this.findViewCached(ViewIds.relay2Delai).setVisibility(View.GONE);
             } else {
-                AlarmPreset relay1 = userSite.getSchedule();
-                relay1.setNote(this.relay2Time);
+                AlarmPreset relay1 = userSite.getRelay1();
+                relay1.setDelay(this.relay2Time);
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For2);
                 checkBox.setChecked(true);
                 this.findViewCached(ViewIds.relay2Delai).setVisibility(View.VISIBLE);
@@ -1800,17 +1800,17 @@ public final class Settings extends AppCompatActivity
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For3);
                 checkBox.setChecked(false);
                 this.findViewCached(ViewIds.relay3Delai).setVisibility(View.GONE);
-                relay2 = userSite.getConfig();
+                relay2 = userSite.getRelay2();
             } else {
                 CheckBox checkBox = (CheckBox) this.findViewCached(ViewIds.is0For3);
                 checkBox.setChecked(true);
                 this.findViewCached(ViewIds.relay3Delai).setVisibility(View.VISIBLE);
-                relay2 = userSite.getConfig();
+                relay2 = userSite.getRelay2();
                 relayTime = this.relay3Time;
             }
             // relayTime stays "00" when the relay has no delay. Otherwise it is relay3Time, which may be null or
             // empty.
-            relay2.setNote(relayTime);
+            relay2.setDelay(relayTime);
 
             stored = this.relay3Time;
             seekBar = (IndicatorSeekBar) this.findViewCached(ViewIds.relay3Delai);
@@ -1855,7 +1855,7 @@ public final class Settings extends AppCompatActivity
     public final void restoreSlot(int index) {
         if (index == 1) {
             if (this.removedPhone != null && this.removedPhone.length() != 0) {
-                userSite.setAddress(this.removedPhone);
+                userSite.setUserPhone1(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN1)).setText(this.removedPhone);
                 this.findViewCached(ViewIds.remove_n1).setEnabled(true);
                 this.findViewCached(ViewIds.savePhone1).setEnabled(true);
@@ -1863,7 +1863,7 @@ public final class Settings extends AppCompatActivity
         }
         if (index == 2) {
             if (this.removedPhone != null && this.removedPhone.length() != 0) {
-                userSite.setCity(this.removedPhone);
+                userSite.setUserPhone2(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN2)).setText(this.removedPhone);
                 this.findViewCached(ViewIds.remove_n2).setEnabled(true);
                 this.findViewCached(ViewIds.savePhone2).setEnabled(true);
@@ -1871,7 +1871,7 @@ public final class Settings extends AppCompatActivity
         }
         if (index == 3) {
             if (this.removedPhone != null && this.removedPhone.length() != 0) {
-                userSite.setRegion(this.removedPhone);
+                userSite.setUserPhone3(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN3)).setText(this.removedPhone);
                 this.findViewCached(ViewIds.remove_n3).setEnabled(true);
                 this.findViewCached(ViewIds.savePhone3).setEnabled(true);
@@ -1879,7 +1879,7 @@ public final class Settings extends AppCompatActivity
         }
         if (index == 4) {
             if (this.removedPhone != null && this.removedPhone.length() != 0) {
-                userSite.setCountry(this.removedPhone);
+                userSite.setUserPhone4(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN4)).setText(this.removedPhone);
                 this.findViewCached(ViewIds.remove_n4).setEnabled(true);
                 this.findViewCached(ViewIds.savePhone4).setEnabled(true);
@@ -1887,7 +1887,7 @@ public final class Settings extends AppCompatActivity
         }
         if (index == 5) {
             if (this.removedPhone != null && this.removedPhone.length() != 0) {
-                userSite.setZipCode(this.removedPhone);
+                userSite.setUserPhone5(this.removedPhone);
                 ((EditText) this.findViewCached(ViewIds.phoneN5)).setText(this.removedPhone);
                 this.findViewCached(ViewIds.remove_n5).setEnabled(true);
                 this.findViewCached(ViewIds.savePhone5).setEnabled(true);
@@ -1920,15 +1920,15 @@ public final class Settings extends AppCompatActivity
                 this.saveContactNumber(this.newPhone, this.currentIndex);
                 break;
             case 3: {
-                AlarmPreset relay1 = userSite.getSchedule();
-                String relayTime = relay1.getNote();
+                AlarmPreset relay1 = userSite.getRelay1();
+                String relayTime = relay1.getDelay();
                 // The last argument picks relay 1. Mode 4 passes 2.
                 this.sendRelayDelay(userSite, relayTime, 1);
                 break;
             }
             case 4: {
-                AlarmConfig relay2 = userSite.getConfig();
-                String relayTime = relay2.getNote();
+                AlarmConfig relay2 = userSite.getRelay2();
+                String relayTime = relay2.getDelay();
                 this.sendRelayDelay(userSite, relayTime, 2);
                 break;
             }
