@@ -21,7 +21,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
 
         if (intent.action == SMS_RECEIVED) {
 
-            val msg_from: String
+            val msgFrom: String
             val msgBody: String
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -34,7 +34,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                     smsMsg.append(msg.messageBody)
                 }
                 msgBody = smsMsg.toString()
-                msg_from = lastSender
+                msgFrom = lastSender
             } else {
                 val bundle = intent.extras
                 if (bundle != null) {
@@ -47,18 +47,18 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                     for (index in messages.indices) {
                         smsMsg.append(messages[index].messageBody)
                     }
-                    msg_from = "${messages[0].originatingAddress}"
+                    msgFrom = "${messages[0].originatingAddress}"
                     msgBody = smsMsg.toString()
                 } else {
                     msgBody = ""
-                    msg_from = ""
+                    msgFrom = ""
                 }
             }
-            val pref = SessionManager.getInstance().getPref(context, "CurrentUser", "");
+            val pref = SessionManager.getInstance().getPref(context, "CurrentUser", "")
             val site: Site? = Gson().fromJson<Site>(pref, Site::class.java)
             if(site!=null) {
 
-                if ( msg_from=="+216"+site.phone) {
+                if ( msgFrom=="+216"+site.phone) {
                     MainActivity.controller.dismissAlarmDialog()
                     Settings.dismissDialog()
                     if (msgBody.contains(",")) MainActivity.controller.parseSettings(msgBody)

@@ -499,8 +499,7 @@ public final class Settings extends AppCompatActivity
         findViewCached(ViewIds.btnSaveMasters).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Site site = Companion.getUserSite();
-                Settings.this.setPhone1(site.getUserPhone1());
+                Settings.this.setPhone1(Companion.getUserSite().getUserPhone1());
                 Settings.this.setPhone2(Companion.getUserSite().getUserPhone2());
                 Settings.this.setPhone3(Companion.getUserSite().getUserPhone3());
                 Settings.this.setPhone4(Companion.getUserSite().getUserPhone4());
